@@ -1,5 +1,6 @@
 package com.pelvevan.vod_engine.jsonrpc;
 
+import com.pelvevan.vod_engine.utils.Constants;
 import com.pelvevan.vod_engine.utils.Logger;
 
 import java.io.IOException;
@@ -69,8 +70,8 @@ public class JsonRpcAdapter {
     }
 
     private void post(boolean isRequestForAds) {
-        final String jsonUrl2 = "https://api.vodservice.example/video/v2/jsonrpc";
-        final String jsonUrl = "https://api.vodservice.example/platform/v1/jsonRpc";
+        final String jsonUrl2 = Constants.URL.JSON_REQUEST;
+        final String jsonUrl = Constants.URL.RPC_ADS_REQUEST;
         try {
             JsonRpcRequest jsonRpcRequest = new JsonRpcRequest(methods);
             jsonRpcRequest.setJsonRpcAdapter(this);

@@ -11,7 +11,10 @@ public class Constants {
     public static final boolean BUILD_CACHE = false;
 
     public static interface URL {
-        String SERVER = "https://api.vod.example";
+        /**
+         * The system property vod.server points the app at another server, e.g. one on this machine.
+         */
+        String SERVER = System.getProperty("vod.server", "https://api.vod.example");
         String JSON_REQUEST = SERVER + "/video/v2/jsonrpc";
         /**
          * HTTP GET request
