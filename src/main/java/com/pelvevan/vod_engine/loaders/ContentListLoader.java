@@ -676,7 +676,7 @@ public class ContentListLoader extends Loader {
 
         // The stored type ordinal is part of the selection, so the movie and trailer rows are
         // updated separately.
-        String where = "contentattribute_id = " + storedContentAttribute.getMovieId() +
+        String where = "movie_id = " + storedContentAttribute.getMovieId() +
                 " AND type = " + storedContentAttribute.getType().ordinal();
 
 

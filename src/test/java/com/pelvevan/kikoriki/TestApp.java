@@ -1,0 +1,81 @@
+package com.pelvevan.kikoriki;
+
+import android.content.Context;
+
+import com.google.gson.JsonElement;
+import com.pelvevan.kikoriki.utils.CacheUtils;
+import com.pelvevan.kikoriki.utils.SmesharikiSettings;
+import com.pelvevan.vod_engine.jsonrpc.BaseJsonRpcMethod;
+import com.pelvevan.vod_engine.jsonrpc.JsonRpcAdapter;
+import com.pelvevan.vod_engine.jsonrpc.JsonRpcListener;
+import com.pelvevan.vod_engine.jsonrpc.RpcError;
+import com.pelvevan.vod_engine.loaders.ContentListLoader;
+import com.pelvevan.vod_engine.utils.FileStorage;
+import com.pelvevan.vod_engine.utils.SharedPreferencesSingleton;
+import com.pelvevan.vod_engine.utils.Utils;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+
+import vodserver.VodServer;
+
+/**
+ * The app's start-up settings as MainSettingsManager makes them, for tests that run parts of the
+ * app without its main screen, with the server stand-in running.
+ */
+public class TestApp {
+
+    public static VodServer init() throws IOException {
+        VodServer server = VodServer.get();
+        server.reset();
+        Context context = RuntimeEnvironment.getApplication();
+        SharedPreferencesSingleton.init(context, "SmesharikiPreferences");
+        Utils.init(context);
+        Utils.getInstance().setSettings(new SmesharikiSettings());
+        CacheUtils.init(context);
+        CacheUtils.getInstance().start();
+        FileStorage.init(context);
+        return server;
+    }
+
+    /**
+     * The content sync of MainContentManager: itemsList with the stored version, then the loader.
+     */
+    public static void sync() {
+        final Context context = RuntimeEnvironment.getApplication();
+        new JsonRpcAdapter(new Listener() {
+            @Override
+            public void success(BaseJsonRpcMethod method, JsonElement jsonElement) {
+                new ContentListLoader(context, jsonElement).loadInBackground();
+            }
+        })
+                .withValue("test", 1)
+                .withValue("serviceId", 254)
+                .withValue("lastItemVersion", SharedPreferencesSingleton.getIntstance().getLong("lastTimeStamp", 0L))
+                .withValue("displayWidth", 1280)
+                .withValue("displayHeight", 800)
+                .withValue("forceUseVersions", 0)
+                .getContentList()
+                .post();
+    }
+
+    /** A JSON-RPC listener that ignores what a test does not override. */
+    public static class Listener implements JsonRpcListener {
+        @Override
+        public void errorRequest(int requestTag, RpcError error) {
+        }
+
+        @Override
+        public void successRequest(int requestTag) {
+        }
+
+        @Override
+        public void success(BaseJsonRpcMethod method, JsonElement jsonElement) {
+        }
+
+        @Override
+        public void error(BaseJsonRpcMethod method, RpcError rpcError) {
+        }
+    }
+}
