@@ -1,6 +1,7 @@
 package com.pelvevan.kikoriki;
 
 import android.content.Context;
+import android.os.Looper;
 
 import com.google.gson.JsonElement;
 import com.pelvevan.kikoriki.utils.CacheUtils;
@@ -17,8 +18,11 @@ import com.pelvevan.vod_engine.utils.Utils;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.util.function.BooleanSupplier;
 
 import vodserver.VodServer;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app's start-up settings as MainSettingsManager makes them, for tests that run parts of the
@@ -58,6 +62,22 @@ public class TestApp {
                 .withValue("forceUseVersions", 0)
                 .getContentList()
                 .post();
+    }
+
+    /**
+     * Runs the main looper until the condition holds, while the app's worker threads go on.
+     */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     /** A JSON-RPC listener that ignores what a test does not override. */
