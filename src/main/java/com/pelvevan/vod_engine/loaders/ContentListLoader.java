@@ -33,6 +33,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -287,7 +288,9 @@ public class ContentListLoader extends Loader {
                         } else if (movieStatus != null && movieStatus.equals(Movie.MovieStatus.MOVIE_STATUS_DOWNLOADED)) {
 
                             String moviePath = storedMovie.getPath();
-                            boolean isMovieExist = FileStorage.getInstance().getMovie(moviePath);
+                            // The stored path is the full path DownloadService wrote; getMovie takes
+                            // the file name inside the videos folder.
+                            boolean isMovieExist = moviePath != null && FileStorage.getInstance().getMovie(new File(moviePath).getName());
                             if (!isMovieExist) {
                                 operation = ContentProviderOperation.newUpdate(Movie.CONTENT_URI)
                                         .withValue("status", Movie.MovieStatus.MOVIE_STATUS_NOT_DOWNLOADED.ordinal())
@@ -350,7 +353,7 @@ public class ContentListLoader extends Loader {
             MovieItem movie = getMovie(id);
             if (movie != null) {
                 int movieId = movie.getMovieId();
-                FileStorage.getInstance().removeMovie(movie.getPath());
+                FileStorage.getInstance().removeMovie(movie.getPath() == null ? null : new File(movie.getPath()).getName());
                 operation = ContentProviderOperation.newDelete(Movie.CONTENT_URI)
                         .withSelection("movie_id = " + movieId, null)
                         .build();
