@@ -85,6 +85,8 @@ public class DownloadManager implements DownloadService.DownloadListener {
         values.put("path", path);
         context.getContentResolver().update(Movie.CONTENT_URI, values, "article_id = ?",
                 new String[]{String.valueOf(articleId)});
+        // Screens read the movie from the cache, also those that observe no change now.
+        CacheUtils.getInstance().invalidateForId(articleId);
     }
 
     /**
