@@ -1,11 +1,14 @@
 package com.pelvevan.kikoriki;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.os.Looper;
 
 import com.google.gson.JsonElement;
 import com.pelvevan.kikoriki.utils.CacheUtils;
 import com.pelvevan.kikoriki.utils.SmesharikiSettings;
+import com.pelvevan.vod_engine.general.DownloadService;
 import com.pelvevan.vod_engine.jsonrpc.BaseJsonRpcMethod;
 import com.pelvevan.vod_engine.jsonrpc.JsonRpcAdapter;
 import com.pelvevan.vod_engine.jsonrpc.JsonRpcListener;
@@ -15,6 +18,7 @@ import com.pelvevan.vod_engine.utils.FileStorage;
 import com.pelvevan.vod_engine.utils.SharedPreferencesSingleton;
 import com.pelvevan.vod_engine.utils.Utils;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
@@ -41,6 +45,15 @@ public class TestApp {
         CacheUtils.getInstance().start();
         FileStorage.init(context);
         return server;
+    }
+
+    /**
+     * The host's part of binding DownloadService: Robolectric creates no service by itself.
+     */
+    public static void bindDownloadService() {
+        Application app = RuntimeEnvironment.getApplication();
+        DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class), service.onBind(null));
     }
 
     /**

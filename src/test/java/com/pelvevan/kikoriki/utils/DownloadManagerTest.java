@@ -2,7 +2,6 @@ package com.pelvevan.kikoriki.utils;
 
 import android.app.Application;
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -12,7 +11,6 @@ import android.database.Cursor;
 import com.google.gson.JsonElement;
 import com.pelvevan.kikoriki.TestApp;
 import com.pelvevan.kikoriki.providers.tables.Movie;
-import com.pelvevan.vod_engine.general.DownloadService;
 import com.pelvevan.vod_engine.jsonrpc.BaseJsonRpcMethod;
 import com.pelvevan.vod_engine.jsonrpc.JsonRpcAdapter;
 import com.pelvevan.vod_engine.utils.FileStorage;
@@ -21,7 +19,6 @@ import com.pelvevan.vod_engine.utils.SharedPreferencesSingleton;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -35,7 +32,6 @@ import vodserver.VodServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadManagerTest {
@@ -48,9 +44,7 @@ public class DownloadManagerTest {
     public void setUp() throws Exception {
         server = TestApp.init();
         TestApp.sync();
-        // the host's part: Robolectric creates the service that bindService reaches
-        DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class), service.onBind(null));
+        TestApp.bindDownloadService();
         DownloadManager.getInstance().setContext(app);
         app.registerReceiver(new BroadcastReceiver() {
             @Override
