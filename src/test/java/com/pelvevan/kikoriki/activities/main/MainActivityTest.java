@@ -1,15 +1,22 @@
 package com.pelvevan.kikoriki.activities.main;
 
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
 import com.pelvevan.kikoriki.R;
 import com.pelvevan.kikoriki.TestApp;
+import com.pelvevan.kikoriki.activities.PlaylistActivity;
 import com.pelvevan.kikoriki.fragments.SectionFragment;
+import com.pelvevan.kikoriki.providers.tables.Product;
+import com.pelvevan.kikoriki.utils.CacheUtils;
 import com.pelvevan.kikoriki.utils.Section;
 
 import org.junit.Before;
@@ -19,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 
@@ -26,6 +34,7 @@ import vodserver.VodServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,6 +71,18 @@ public class MainActivityTest {
         return activity.getSupportFragmentManager().findFragmentByTag(tag);
     }
 
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static SharedPreferences preferences() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("SmesharikiPreferences", Context.MODE_PRIVATE);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
     @Test
     public void startShowsTheCartoonSectionFromTheServer() {
         MainActivity activity = launch();
@@ -70,5 +91,130 @@ public class MainActivityTest {
             View title = section(activity).getView().findViewById(R.id.serieTitleTextViewId);
             return title != null && "Серия 1".contentEquals(((TextView) title).getText());
         });
+    }
+
+    @Test
+    public void switchingToTheAbcShowsItsGridAndIsRemembered() {
+        MainActivity activity = launch();
+        section(activity).getView().findViewById(R.id.alphabetButtonId).performClick();
+        idle();
+        assertEquals(Section.Alphabets, section(activity).getSection());
+        section(activity).getView().findViewById(R.id.zoomNegativeId).performClick();
+        idle();
+        View grid = section(activity).getView().findViewById(R.id.smallContainerId);
+        assertEquals(View.VISIBLE, grid.getVisibility());
+        assertEquals(1, ((ViewPager) grid.findViewById(R.id.smallPagerId)).getAdapter().getCount());
+
+        activity.finish();
+        assertEquals(Section.Alphabets, section(launch()).getSection());
+    }
+
+    @Test
+    public void cellBroadcastsOpenThePopupsAndBackClosesThem() {
+        MainActivity activity = launch();
+        activity.sendBroadcast(new Intent("show_big_popup_fragment").putExtra("serie_article_id", 1002).putExtra("alphabet_size", 3));
+        idle();
+        assertNotNull(fragment(activity, "BigPopupFragment"));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.backgroundPopupContainerId).getVisibility());
+        activity.onBackPressed();
+        idle();
+        assertNull(fragment(activity, "BigPopupFragment"));
+
+        activity.sendBroadcast(new Intent("show_small_popup_fragment").putExtra("serie_article_id", 1102)
+                .putExtra("package_article_id", 110).putExtra("alphabet_size", 3));
+        idle();
+        assertEquals("Буква Б", text(fragment(activity, "SmallPopupFragment").getView(), R.id.serieDescriptionTextViewId));
+        activity.onBackPressed();
+        idle();
+        assertNull(fragment(activity, "SmallPopupFragment"));
+        assertEquals(View.GONE, activity.findViewById(R.id.backgroundPopupContainerId).getVisibility());
+    }
+
+    @Test
+    public void infoScreenSwitchesToEnglishAndListsTheOtherApps() {
+        preferences().edit().putString("current_language", "ru").commit();
+        MainActivity activity = launch();
+        section(activity).getView().findViewById(R.id.infoButtonId).performClick();
+        idle();
+        View info = fragment(activity, "InfoFragment").getView();
+        assertEquals("Другие приложения", text(info, R.id.appsTitleTextViewId));
+
+        info.findViewById(R.id.languageContainerId).performClick();
+        idle();
+        assertEquals("Other apps", text(info, R.id.appsTitleTextViewId));
+
+        ViewPager apps = info.findViewById(R.id.appsPagerId);
+        TestApp.await(() -> {
+            idle();
+            return apps.getAdapter() != null && apps.getAdapter().getCount() == 2;
+        });
+    }
+
+    @Test
+    public void unpaidSubscriptionFromAPopupLeavesNothingBought() {
+        MainActivity activity = launch();
+        activity.sendBroadcast(new Intent("show_big_popup_fragment").putExtra("serie_article_id", 1002).putExtra("alphabet_size", 3));
+        idle();
+        fragment(activity, "BigPopupFragment").getView().findViewById(R.id.getAllButtonId).performClick();
+        idle();
+        View subscription = fragment(activity, "TestSubscriptionFragment").getView();
+        subscription.findViewById(R.id.oneMonthButtonId).performClick();
+        idle();
+        assertNull(CacheUtils.getInstance().getActiveSubscription());
+        assertTrue(CacheUtils.getInstance().getArticleById(120).getProductItem().isNotBuyed());
+    }
+
+    @Test
+    public void anEndedSubscriptionOpensTheExpiredScreen() {
+        MainActivity activity = launch();
+        ContentValues values = new ContentValues();
+        values.put("status", Product.ProductStatus.PRODUCT_STATUS_BUYED.ordinal());
+        values.put("time_end_mc", 1000L);
+        activity.getContentResolver().update(Product.CONTENT_URI, values, "product_id = 121", null);
+        CacheUtils.getInstance().invalidateForId(121);
+        activity.reloadContent();
+        idle();
+        assertNotNull(fragment(activity, "SubscriptionExpiredFragment"));
+    }
+
+    @Test
+    public void fastMenuOpensAndThePlaylistButtonStartsThePlaylist() {
+        MainActivity activity = launch();
+        activity.findViewById(R.id.flowerImageId).performClick();
+        idle();
+        assertNotNull(fragment(activity, "FastMenuFragment"));
+
+        section(activity).getView().findViewById(R.id.playlistButtonId).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(PlaylistActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(14, started.requestCode);
+        assertEquals(1, started.intent.getIntExtra("region_article_id", -1));
+    }
+
+    @Test
+    public void rateDialogComesOnTheFifthStartAndNotAfterItIsDone() {
+        preferences().edit().putInt("count_launch", 3).commit();
+        MainActivity fourth = launch();
+        assertNull(fourth.getFragmentManager().findFragmentByTag("RateDialogFragment"));
+        fourth.finish();
+        MainActivity fifth = launch();
+        assertNotNull(fifth.getFragmentManager().findFragmentByTag("RateDialogFragment"));
+        fifth.finish();
+
+        preferences().edit().putBoolean("finish_shows", true).commit();
+        assertNull(launch().getFragmentManager().findFragmentByTag("RateDialogFragment"));
+    }
+
+    @Test
+    public void deepLinksOpenTheEpisodesSectionOrTheSaleOffer() {
+        launch().finish();
+        MainActivity series = launch(new Intent(Intent.ACTION_VIEW, Uri.parse("http://com.pelvevan.kikoriki/series/1102")));
+        assertEquals(Section.Alphabets, section(series).getSection());
+        series.finish();
+
+        MainActivity sale = launch(new Intent(Intent.ACTION_VIEW, Uri.parse("android-app://com.pelvevan.kikoriki/http/com.pelvevan.kikoriki/subscriptions/2")));
+        idle();
+        assertEquals(sale.getString(R.string.subscribe_title_sale),
+                text(fragment(sale, "TestSubscriptionFragment").getView(), R.id.ribbonTitleTextViewId));
     }
 }
