@@ -1,6 +1,7 @@
 package com.pelvevan.vod_engine.loaders;
 
 import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 
@@ -12,6 +13,7 @@ import com.pelvevan.kikoriki.providers.tables.Image;
 import com.pelvevan.kikoriki.providers.tables.Movie;
 import com.pelvevan.kikoriki.providers.tables.Product;
 import com.pelvevan.kikoriki.utils.CacheUtils;
+import com.pelvevan.vod_engine.utils.FileStorage;
 import com.pelvevan.vod_engine.utils.SharedPreferencesSingleton;
 
 import org.junit.Before;
@@ -20,9 +22,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
+
 import vodserver.VodServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,7 +58,7 @@ public class ContentSyncTest {
     }
 
     @Test
-    public void firstSyncFillsTheProviderAndASecondGetsTheChanges() {
+    public void firstSyncFillsTheProviderAndASecondGetsTheChanges() throws Exception {
         server.publish(100);
         TestApp.sync();
 
@@ -68,12 +74,21 @@ public class ContentSyncTest {
         // the loader rebuilt the cache
         assertEquals("Серия 1", CacheUtils.getInstance().getArticleById(1001).getTitle());
 
+        // a downloaded episode that the server removes loses its file
+        File file = new File(FileStorage.getInstance().getVideosDirectory(), "1003_v1.mp4");
+        new FileOutputStream(file).close();
+        ContentValues values = new ContentValues();
+        values.put("status", Movie.MovieStatus.MOVIE_STATUS_DOWNLOADED.ordinal());
+        values.put("path", file.toString());
+        resolver.update(Movie.CONTENT_URI, values, "movie_id = 1003", null);
+
         server.publish(200);
         TestApp.sync();
 
         assertEquals(200, SharedPreferencesSingleton.getIntstance().getLong("lastTimeStamp", 0));
         assertEquals(0, count(Article.CONTENT_URI, "article_id = 1003"));
         assertEquals(0, count(Movie.CONTENT_URI, "movie_id = 1003"));
+        assertFalse(file.exists());
         assertEquals(0, count(Product.CONTENT_URI, "product_id = 1003"));
         assertEquals(1, count(Article.CONTENT_URI, "article_id = 1004"));
         assertEquals(2, movieVersion(1002));

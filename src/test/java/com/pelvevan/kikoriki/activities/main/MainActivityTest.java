@@ -164,14 +164,24 @@ public class MainActivityTest {
         assertTrue(CacheUtils.getInstance().getArticleById(120).getProductItem().isNotBuyed());
     }
 
-    @Test
-    public void anEndedSubscriptionOpensTheExpiredScreen() {
-        MainActivity activity = launch();
+    private static void buy(MainActivity activity, int productId, long timeEndMc) {
         ContentValues values = new ContentValues();
         values.put("status", Product.ProductStatus.PRODUCT_STATUS_BUYED.ordinal());
-        values.put("time_end_mc", 1000L);
-        activity.getContentResolver().update(Product.CONTENT_URI, values, "product_id = 121", null);
-        CacheUtils.getInstance().invalidateForId(121);
+        values.put("time_end_mc", timeEndMc);
+        activity.getContentResolver().update(Product.CONTENT_URI, values, "product_id = " + productId, null);
+        CacheUtils.getInstance().invalidateForId(productId);
+    }
+
+    @Test
+    public void reloadOffersBuyersTheLimitedDealAndShowsAnEndedSubscription() {
+        MainActivity activity = launch();
+        preferences().edit().putBoolean("show_subscription_use_bouhgts", true).commit();
+        buy(activity, 1002, 0);
+        activity.reloadContent();
+        idle();
+        assertNotNull(fragment(activity, "LimitedFragment"));
+
+        buy(activity, 121, 1000L);
         activity.reloadContent();
         idle();
         assertNotNull(fragment(activity, "SubscriptionExpiredFragment"));
