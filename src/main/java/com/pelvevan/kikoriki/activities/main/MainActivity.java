@@ -25,7 +25,6 @@ import com.pelvevan.vod_engine.purchase.PurchasesManager;
 import com.pelvevan.vod_engine.utils.IImersiveMode;
 import com.pelvevan.vod_engine.utils.SharedPreferencesSingleton;
 
-import java.util.ArrayList;
 
 /**
  * The launcher: the splash, then the main screen with the section for the user's region. It runs
@@ -247,7 +246,7 @@ public class MainActivity extends AppIndexingActivity implements OnCloseFragment
      * verified purchases asked for it, and who has no subscription, gets the limited offer.
      */
     private void checkSubscriptions() {
-        for (int subscription : new ArrayList<>(queryManager.getSubscriptions())) {
+        for (int subscription : queryManager.getSubscriptions()) {
             ArticleItem articleItem = CacheUtils.getInstance().getArticleById(subscription);
             ProductItem productItem = articleItem == null ? null : articleItem.getProductItem();
             if (productItem != null && productItem.isBuyed() && productItem.getTimeEndMc() <= System.currentTimeMillis()) {
