@@ -25,7 +25,6 @@ import com.pelvevan.vod_engine.purchase.PurchasesManager;
 import com.pelvevan.vod_engine.utils.IImersiveMode;
 import com.pelvevan.vod_engine.utils.SharedPreferencesSingleton;
 
-
 /**
  * The launcher: the splash, then the main screen with the section for the user's region. It runs
  * the four managers of this package and opens the screens that the fragments and cells ask for
