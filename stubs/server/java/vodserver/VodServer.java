@@ -25,8 +25,10 @@ import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Executors;
 
 public class VodServer {
@@ -204,18 +206,28 @@ public class VodServer {
 
     private JsonObject itemsList(long lastItemVersion) {
         long newest = lastItemVersion;
-        JsonObject result = new JsonObject();
-        for (String list : new String[]{"tree", "content"}) {
-            JsonArray items = new JsonArray();
-            for (JsonObject item : items(list).values()) {
-                long version = item.get("version").getAsLong();
-                if (version > lastItemVersion) {
-                    items.add(published(item));
-                    newest = Math.max(newest, version);
-                }
+        JsonArray content = new JsonArray();
+        // Each changed content item comes with its parent tree item, whose sort orders it.
+        Set<Integer> parents = new HashSet<>();
+        for (JsonObject item : items("content").values()) {
+            long version = item.get("version").getAsLong();
+            if (version > lastItemVersion) {
+                content.add(published(item));
+                parents.add(item.get("parent").getAsInt());
+                newest = Math.max(newest, version);
             }
-            result.add(list, items);
         }
+        JsonArray tree = new JsonArray();
+        for (JsonObject item : items("tree").values()) {
+            long version = item.get("version").getAsLong();
+            if (version > lastItemVersion || parents.contains(item.get("id").getAsInt())) {
+                tree.add(published(item));
+                newest = Math.max(newest, version);
+            }
+        }
+        JsonObject result = new JsonObject();
+        result.add("tree", tree);
+        result.add("content", content);
         JsonArray deleted = new JsonArray();
         for (JsonElement element : catalog.getAsJsonArray("removed")) {
             long version = element.getAsJsonObject().get("version").getAsLong();

@@ -93,6 +93,12 @@ public class ContentSyncTest {
         assertEquals(1, count(Article.CONTENT_URI, "article_id = 1004"));
         assertEquals(2, movieVersion(1002));
         assertEquals(29, count(Article.CONTENT_URI, null));
+        // the changed and new episodes keep their season's offset
+        Cursor order = resolver.query(Article.CONTENT_URI, null, "parent_id = 100", null, "main_order");
+        StringBuilder orders = new StringBuilder();
+        while (order.moveToNext()) orders.append(order.getInt(order.getColumnIndex("main_order"))).append(' ');
+        order.close();
+        assertEquals("1001 1002 1004 ", orders.toString());
         assertNull(CacheUtils.getInstance().getArticleById(1004).getProductItem().getVerifyKey());
     }
 }
