@@ -140,7 +140,7 @@ public class MainActivity extends AppIndexingActivity implements OnCloseFragment
         } else if ("show_subscription_fragment".equals(action)) {
             fragmentManager.showSubscriptionFragment(queryManager.getAnyBoughts(), queryManager.getAlphabets().size());
         } else if ("show_series_section".equals(action)) {
-            showSeriesSection();
+            showSection(Section.Mults, true);
         } else if ("shoe_alphabets_section".equals(action)) {
             showSection(Section.Alphabets, true);
         } else if ("show_info_fragment".equals(action)) {
@@ -267,8 +267,11 @@ public class MainActivity extends AppIndexingActivity implements OnCloseFragment
         }
     }
 
+    /**
+     * The cartoons, unless a link that came before any content points at an ABC letter.
+     */
     void showSeriesSection() {
-        showSection(Section.Mults, true);
+        showSection(queryManager.containsInAlphabets(getAppIndexingArticleId()) ? Section.Alphabets : Section.Mults, true);
     }
 
     /**

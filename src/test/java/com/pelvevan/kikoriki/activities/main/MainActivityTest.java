@@ -217,8 +217,14 @@ public class MainActivityTest {
 
     @Test
     public void deepLinksOpenTheEpisodesSectionOrTheSaleOffer() {
-        launch().finish();
-        MainActivity series = launch(new Intent(Intent.ACTION_VIEW, Uri.parse("http://com.pelvevan.kikoriki/series/1102")));
+        Intent letter = new Intent(Intent.ACTION_VIEW, Uri.parse("http://com.pelvevan.kikoriki/series/1102"));
+        // on the first start the link waits for the first sync
+        MainActivity first = launch(letter);
+        assertEquals(Section.Alphabets, section(first).getSection());
+        first.finish();
+
+        preferences().edit().putBoolean("start_section", true).commit();
+        MainActivity series = launch(letter);
         assertEquals(Section.Alphabets, section(series).getSection());
         series.finish();
 
