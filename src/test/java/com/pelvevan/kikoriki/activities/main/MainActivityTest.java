@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -33,6 +34,7 @@ import java.time.Duration;
 import vodserver.VodServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -79,6 +81,20 @@ public class MainActivityTest {
         return RuntimeEnvironment.getApplication().getSharedPreferences("SmesharikiPreferences", Context.MODE_PRIVATE);
     }
 
+    private static Rect bounds(View root, int id) {
+        View view = root.findViewById(id);
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
+    }
+
+    /** Each view lies inside the first one. */
+    private static void assertInside(View root, int panel, int... ids) {
+        for (int id : ids) {
+            assertTrue(root.getResources().getResourceEntryName(id), bounds(root, panel).contains(bounds(root, id)));
+        }
+    }
+
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
@@ -123,7 +139,9 @@ public class MainActivityTest {
         activity.sendBroadcast(new Intent("show_small_popup_fragment").putExtra("serie_article_id", 1102)
                 .putExtra("package_article_id", 110).putExtra("alphabet_size", 3));
         idle();
-        assertEquals("Буква Б", text(fragment(activity, "SmallPopupFragment").getView(), R.id.serieDescriptionTextViewId));
+        View small = fragment(activity, "SmallPopupFragment").getView();
+        assertEquals("Буква Б", text(small, R.id.serieDescriptionTextViewId));
+        assertInside(small, R.id.fakeBackgroundContainerId, R.id.buySerieButtonId, R.id.buyPackageButtonId, R.id.getAllButtonId);
         activity.onBackPressed();
         idle();
         assertNull(fragment(activity, "SmallPopupFragment"));
@@ -158,6 +176,11 @@ public class MainActivityTest {
         fragment(activity, "BigPopupFragment").getView().findViewById(R.id.getAllButtonId).performClick();
         idle();
         View subscription = fragment(activity, "TestSubscriptionFragment").getView();
+        assertInside(subscription, R.id.whiteContainerId, R.id.oneYearButtonId, R.id.oneMonthButtonId, R.id.halfYearButtonId);
+        Rect year = bounds(subscription, R.id.oneYearButtonId);
+        Rect month = bounds(subscription, R.id.oneMonthButtonId);
+        Rect halfYear = bounds(subscription, R.id.halfYearButtonId);
+        assertFalse(Rect.intersects(year, month) || Rect.intersects(year, halfYear) || Rect.intersects(month, halfYear));
         subscription.findViewById(R.id.oneMonthButtonId).performClick();
         idle();
         assertNull(CacheUtils.getInstance().getActiveSubscription());
