@@ -158,7 +158,7 @@ public class VodServer {
     // ---- JSON-RPC ----
 
     private void rpc(HttpExchange exchange) throws IOException {
-        String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.ISO_8859_1);
+        String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
         if (down) {
             send(exchange, 503, "text/plain", new byte[0]);
             return;

@@ -20,6 +20,7 @@ import com.pelvevan.vod_engine.utils.Utils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
@@ -50,10 +51,11 @@ public class TestApp {
     /**
      * The host's part of binding DownloadService: Robolectric creates no service by itself.
      */
-    public static void bindDownloadService() {
+    public static ServiceController<DownloadService> bindDownloadService() {
         Application app = RuntimeEnvironment.getApplication();
-        DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class), service.onBind(null));
+        ServiceController<DownloadService> controller = Robolectric.buildService(DownloadService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class), controller.get().onBind(null));
+        return controller;
     }
 
     /**

@@ -26,7 +26,7 @@ public class PelveVanSdkConfiguration {
         private String apiKey;
         private String senderId;
         private Context context;
-        private ScreenOrientation screenOrientation;
+        private ScreenOrientation screenOrientation = ScreenOrientation.SCREEN_ORIENTATION_ALL;
 
         public Builder(Context context) {
             this.context = context;

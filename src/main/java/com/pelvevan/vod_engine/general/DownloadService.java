@@ -28,7 +28,7 @@ public class DownloadService extends Service {
 
     private static final int kDownloadEmpty = -1;
 
-    private boolean cancel;
+    private volatile boolean cancel;
 
     private int currentDownloadId = kDownloadEmpty;
 
@@ -57,7 +57,8 @@ public class DownloadService extends Service {
         IntentFilter filter = new IntentFilter();
         filter.addAction(DownloadIntentAction.START_DOWNLOAD_ACTION);
         filter.addAction(DownloadIntentAction.STOP_DOWNLOAD_ACTION);
-        registerReceiver(broadcastReceiver, filter);
+        // Only senders holding the app's signature permission reach the receiver: the app itself.
+        registerReceiver(broadcastReceiver, filter, getPackageName() + ".permission.DOWNLOAD", null);
     }
 
     @Override
@@ -170,9 +171,10 @@ public class DownloadService extends Service {
     }
 
     private String downloadFile(String downloadUrl) {
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(downloadUrl);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.setUseCaches(false);
             connection.setConnectTimeout(5000);
@@ -190,23 +192,28 @@ public class DownloadService extends Service {
                 Logger.i(TAG, "Requested Range Not Satisfiable");
                 return file.toString();
             }
+            // A server that ignores the range sends the whole file, which replaces the part.
+            if (responseCode != HttpURLConnection.HTTP_PARTIAL) {
+                startFromByte = 0L;
+            }
             String type = connection.getContentType();
-            if (type != null && type.equalsIgnoreCase("text/html")) {
+            if (type != null && type.toLowerCase().startsWith("text/html")) {
                 Logger.e(TAG, "Failed for downloaded file!");
                 return null;
             }
-            int fileSize = connection.getContentLength();
-            InputStream inputStream = connection.getInputStream();
-            FileOutputStream outputStream = new FileOutputStream(file, true);
-            byte[] buffer = new byte[1024];
-            int byteRead;
+            long fileSize = startFromByte + connection.getContentLength();
             long bytesReadTotal = startFromByte;
-            while ((byteRead = inputStream.read(buffer)) != -1 && !isCancel()) {
-                outputStream.write(buffer, 0, byteRead);
-                bytesReadTotal += byteRead;
-                updateProgress(bytesReadTotal, fileSize);
+            try (InputStream inputStream = connection.getInputStream();
+                 FileOutputStream outputStream = new FileOutputStream(file, startFromByte > 0)) {
+                byte[] buffer = new byte[1024];
+                int byteRead;
+                while ((byteRead = inputStream.read(buffer)) != -1 && !isCancel()) {
+                    outputStream.write(buffer, 0, byteRead);
+                    bytesReadTotal += byteRead;
+                    updateProgress(bytesReadTotal, fileSize);
+                }
+                outputStream.flush();
             }
-            outputStream.flush();
             if (isCancel()) {
                 boolean anyResult = file.delete();
                 Logger.w(TAG, "cancel downloaded file: " + anyResult);
@@ -219,6 +226,10 @@ public class DownloadService extends Service {
             Logger.e(TAG, "FileNotFoundException with message: " + e.getMessage());
         } catch (IOException e) {
             Logger.e(TAG, "IOException with message: " + e.getMessage());
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return null;
     }
@@ -231,7 +242,7 @@ public class DownloadService extends Service {
         this.cancel = cancel;
     }
 
-    private void updateProgress(long bytesReadTotal, int fileSize) {
+    private void updateProgress(long bytesReadTotal, long fileSize) {
         long progress = (bytesReadTotal * 100) / fileSize;
         if (currentProgress != progress) {
             currentProgress = progress;
@@ -242,14 +253,19 @@ public class DownloadService extends Service {
     }
 
     private void failedDownload(int downloadId) {
-        downloadQueue.updateDownload(downloadId, DownloadState.kDownloadFailed, null);
+        // A download that outlives the service still reaches the listener.
+        if (downloadQueue != null) {
+            downloadQueue.updateDownload(downloadId, DownloadState.kDownloadFailed, null);
+        }
         if (downloadListener != null) {
             downloadListener.failedDownload(downloadId);
         }
     }
 
     private void successDownload(int downloadId, String path) {
-        downloadQueue.updateDownload(downloadId, DownloadState.kDownloadSuccess, path);
+        if (downloadQueue != null) {
+            downloadQueue.updateDownload(downloadId, DownloadState.kDownloadSuccess, path);
+        }
         if (downloadListener != null) {
             downloadListener.successDownload(downloadId, path);
         }

@@ -79,7 +79,7 @@ class JsonRpcRequest {
         urlConnection.setRequestProperty("X-Sign", sign);
 
         DataOutputStream wr = new DataOutputStream(urlConnection.getOutputStream());
-        wr.writeBytes(jsonRpcRequest);
+        wr.write(jsonRpcRequest.getBytes("UTF-8"));
         wr.flush();
         wr.close();
 
@@ -89,7 +89,13 @@ class JsonRpcRequest {
         jsonReader.setLenient(true);
 
         Gson gson = new Gson();
-        JsonElement rootJsonElement = gson.fromJson(jsonReader, JsonElement.class);
+        JsonElement rootJsonElement;
+        try {
+            rootJsonElement = gson.fromJson(jsonReader, JsonElement.class);
+        } finally {
+            jsonReader.close();
+            urlConnection.disconnect();
+        }
 
         if (rootJsonElement != null) {
             RpcResponse[] rpcResponses = null;
@@ -106,6 +112,7 @@ class JsonRpcRequest {
             jsonRpcAdapter = null;
         } else {
             Logger.e(TAG, "Data from response is null!");
+            errorRequest(null);
         }
     }
 
@@ -147,6 +154,7 @@ class JsonRpcRequest {
                             }
                         } else {
                             Logger.e(TAG, "method not found in methods map!");
+                            errorRequest(null);
                             return;
                         }
                     } else {

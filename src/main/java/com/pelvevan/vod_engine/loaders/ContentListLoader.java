@@ -810,8 +810,9 @@ public class ContentListLoader extends Loader {
         if (cursor.moveToNext()) {
             int liId = cursor.getInt(cursor.getColumnIndex("image_id"));
             int liVersion = cursor.getInt(cursor.getColumnIndex("version"));
+            String liPath = cursor.getString(cursor.getColumnIndex("path"));
 
-            result = new ImageItem(liId, liVersion);
+            result = new ImageItem(liId, articleId, null, liPath, liVersion, 0);
         }
         cursor.close();
 

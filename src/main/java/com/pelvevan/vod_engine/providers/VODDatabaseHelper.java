@@ -68,12 +68,12 @@ class VODDatabaseHelper extends SQLiteOpenHelper {
         if (db_file.exists()) {
             Logger.e(TAG, "DataBase is exists. Don't copy from assets!");
         } else {
-            try {
-                InputStream is = context.getAssets().open("database/" + DATABASE_NAME);
+            try (InputStream is = context.getAssets().open("database/" + DATABASE_NAME)) {
                 writeInputStream(is, db_file);
-                is.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                // A part-copied file would pass for the database at the next start.
+                db_file.delete();
             }
         }
     }
@@ -81,15 +81,15 @@ class VODDatabaseHelper extends SQLiteOpenHelper {
     private static void writeInputStream(InputStream is, File dest) throws IOException {
         dest.getParentFile().mkdirs(); // create subdirs if needed
         dest.createNewFile(); // create the file
-        FileOutputStream fos = new FileOutputStream(dest);
-        byte[] buffer = new byte[1024];
-        int len;
-        // Copying stops when read returns 0 or -1.
-        while ((len = is.read(buffer)) > 0) {
-            fos.write(buffer, 0, len);
+        try (FileOutputStream fos = new FileOutputStream(dest)) {
+            byte[] buffer = new byte[1024];
+            int len;
+            // Copying stops when read returns 0 or -1.
+            while ((len = is.read(buffer)) > 0) {
+                fos.write(buffer, 0, len);
+            }
+            fos.flush();
         }
-        fos.flush();
-        fos.close();
     }
 
 }

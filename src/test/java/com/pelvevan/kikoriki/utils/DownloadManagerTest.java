@@ -6,11 +6,13 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PermissionInfo;
 import android.database.Cursor;
 
 import com.google.gson.JsonElement;
 import com.pelvevan.kikoriki.TestApp;
 import com.pelvevan.kikoriki.providers.tables.Movie;
+import com.pelvevan.vod_engine.general.DownloadService;
 import com.pelvevan.vod_engine.jsonrpc.BaseJsonRpcMethod;
 import com.pelvevan.vod_engine.jsonrpc.JsonRpcAdapter;
 import com.pelvevan.vod_engine.utils.FileStorage;
@@ -21,17 +23,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
 import vodserver.VodServer;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadManagerTest {
@@ -39,12 +48,13 @@ public class DownloadManagerTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Long> progress = new ArrayList<>();
     private VodServer server;
+    private ServiceController<DownloadService> service;
 
     @Before
     public void setUp() throws Exception {
         server = TestApp.init();
         TestApp.sync();
-        TestApp.bindDownloadService();
+        service = TestApp.bindDownloadService();
         DownloadManager.getInstance().setContext(app);
         app.registerReceiver(new BroadcastReceiver() {
             @Override
@@ -117,5 +127,42 @@ public class DownloadManagerTest {
         assertEquals(null, movie(1101)[1]);
         assertFalse(new File(FileStorage.getInstance().getVideosDirectory(), "1101_v1.mp4").exists());
         assertTrue(progress.get(progress.size() - 1) < 100);
+    }
+
+    @Test
+    public void onlyTheAppItselfCanStartOrStopADownload() throws Exception {
+        ShadowApplication.Wrapper receiver = shadowOf(app).getRegisteredReceivers().stream()
+                .filter(wrapper -> wrapper.intentFilter.hasAction("start_download_action")).findFirst().get();
+        assertTrue(receiver.intentFilter.hasAction("stop_download_action"));
+        PermissionInfo permission = app.getPackageManager().getPermissionInfo(receiver.broadcastPermission, 0);
+        assertEquals(PermissionInfo.PROTECTION_SIGNATURE, permission.protectionLevel);
+    }
+
+    @Test
+    public void aServerThatIgnoresTheRangeReplacesThePartialFile() throws Exception {
+        File file = new File(FileStorage.getInstance().getVideosDirectory(), "app.png");
+        try (FileOutputStream part = new FileOutputStream(file)) {
+            part.write(new byte[]{1, 2, 3});
+        }
+        byte[] served;
+        try (InputStream in = VodServer.class.getResourceAsStream("/vodserver/images/app.png")) {
+            served = in.readAllBytes();
+        }
+        send("start_download_action", 1001, System.getProperty("vod.server") + "/images/app.png");
+        TestApp.await(() -> "2".equals(movie(1001)[0]));
+
+        assertArrayEquals(served, Files.readAllBytes(file.toPath()));
+    }
+
+    @Test
+    public void aDownloadThatOutlivesTheServiceStillEndsDownloaded() {
+        server.setMediaChunkDelay(20);
+        setDownloading(1001);
+        send("start_download_action", 1001, url(1001));
+        TestApp.await(() -> !progress.isEmpty());
+        service.destroy();
+        TestApp.await(() -> "2".equals(movie(1001)[0]));
+
+        assertEquals(163852, new File(movie(1001)[1]).length());
     }
 }

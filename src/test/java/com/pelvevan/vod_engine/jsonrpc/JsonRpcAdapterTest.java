@@ -88,4 +88,11 @@ public class JsonRpcAdapterTest {
         assertEquals(1, calls.size());
         assertEquals("errorRequest", calls.get(0));
     }
+
+    @Test
+    public void aParameterOutsideAsciiArrivesAsSigned() {
+        new JsonRpcAdapter(listener).withValue("lastItemVersion", 0L).withValue("search", "Крош").getContentList().post();
+        assertEquals(1, calls.size());
+        assertTrue(calls.get(0) instanceof JsonElement);
+    }
 }

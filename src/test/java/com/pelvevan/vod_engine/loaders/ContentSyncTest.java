@@ -81,6 +81,12 @@ public class ContentSyncTest {
         values.put("status", Movie.MovieStatus.MOVIE_STATUS_DOWNLOADED.ordinal());
         values.put("path", file.toString());
         resolver.update(Movie.CONTENT_URI, values, "movie_id = 1003", null);
+        // a stored screen image that the server replaces loses its file
+        File screen = new File(FileStorage.getInstance().getImagesDirectory(), "5003.png");
+        new FileOutputStream(screen).close();
+        ContentValues image = new ContentValues();
+        image.put("path", screen.getName());
+        resolver.update(Image.CONTENT_URI, image, "image_id = 5003", null);
 
         server.publish(200);
         TestApp.sync();
@@ -89,6 +95,8 @@ public class ContentSyncTest {
         assertEquals(0, count(Article.CONTENT_URI, "article_id = 1003"));
         assertEquals(0, count(Movie.CONTENT_URI, "movie_id = 1003"));
         assertFalse(file.exists());
+        assertFalse(screen.exists());
+        assertEquals(1, count(Image.CONTENT_URI, "image_id = 5003 AND article_id = 1002 AND version = 2 AND path IS NULL"));
         assertEquals(0, count(Product.CONTENT_URI, "product_id = 1003"));
         assertEquals(1, count(Article.CONTENT_URI, "article_id = 1004"));
         assertEquals(2, movieVersion(1002));

@@ -14,7 +14,7 @@ public class Downloads implements BaseColumns {
     public static final String DEFAULT_SORT_ORDER = _ID + " ASC";
 
     public static final String CONTENT_TYPE = "vnd.android.cursor.dir/vnd.vod." + TABLE_NAME;
-    public static final String CONTENT_TYPE_ITEM = "vnd.android.cursor.dir.item/vnd.vod." + TABLE_NAME;
+    public static final String CONTENT_TYPE_ITEM = "vnd.android.cursor.item/vnd.vod." + TABLE_NAME;
 
     /**
      * Built when the class loads, so Utils settings must already be available.

@@ -19,6 +19,8 @@ import com.pelvevan.kikoriki.fragments.SectionFragment;
 import com.pelvevan.kikoriki.providers.tables.Product;
 import com.pelvevan.kikoriki.utils.CacheUtils;
 import com.pelvevan.kikoriki.utils.Section;
+import com.pelvevan.vod_engine.appsministrysdk.PelveVanSdkConfiguration;
+import com.pelvevan.vod_engine.appsministrysdk.PelveVanSdkUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -107,6 +109,11 @@ public class MainActivityTest {
             View title = section(activity).getView().findViewById(R.id.serieTitleTextViewId);
             return title != null && "Серия 1".contentEquals(((TextView) title).getText());
         });
+    }
+
+    @Test
+    public void theSdkStartsWithNoOrientationGiven() {
+        PelveVanSdkUtils.getInstance().init(new PelveVanSdkConfiguration.Builder(RuntimeEnvironment.getApplication()).build());
     }
 
     @Test
