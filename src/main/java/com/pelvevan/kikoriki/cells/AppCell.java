@@ -77,7 +77,7 @@ public class AppCell extends FrameLayout {
             }else{
                 String url;
                 if(appItem.getUrl() == null)
-                    url ="www.google.ru";
+                    url ="http://www.google.ru";
                else
                     url = appItem.getUrl();
 
@@ -86,7 +86,7 @@ public class AppCell extends FrameLayout {
         }else{
             String url;
             if(appItem.getUrl() == null)
-                url ="www.google.ru";
+                url ="http://www.google.ru";
             else
                 url = appItem.getUrl();
 

@@ -217,6 +217,8 @@ public class BigCell extends FrameLayout implements ViewPager.OnPageChangeListen
         // A new adapter is built for every article. This must run before update(), because
         // updateArrowImages reads the adapter count.
         screenPagerAdapter = new ScreenPagerAdapter(getContext(), articleItem.getImageItems());
+        // A new adapter puts the pager on its first page.
+        currentItem = 0;
 
         if (screenPager == null) {
             // The pager is looked up again after clearScreensPager nulled it.
@@ -474,7 +476,7 @@ public class BigCell extends FrameLayout implements ViewPager.OnPageChangeListen
         ((Activity) getContext()).startActivityForResult(intent, 15);
     }
 
-    private void startDownloadMovie(JsonElement jsonElement) {
+    private void startDownloadMovie(JsonElement jsonElement, int articleId) {
         String url = null;
         // The request sends nothing when the result is not an object, or when "url" is missing,
         // not a string or empty.
@@ -489,7 +491,7 @@ public class BigCell extends FrameLayout implements ViewPager.OnPageChangeListen
             }
             Intent intent = new Intent();
             intent.setAction("start_download_action");
-            intent.putExtra("download_id", articleItem.getArticleId());
+            intent.putExtra("download_id", articleId);
             intent.putExtra("download_url", url);
 
             getContext().sendBroadcast(intent);
@@ -586,6 +588,7 @@ public class BigCell extends FrameLayout implements ViewPager.OnPageChangeListen
 
                 hideProgress();
                 hideWatchButton();
+                hideDownloadButton();
                 hideProgressContainer();
 
                 downloading = false;
@@ -829,7 +832,8 @@ public class BigCell extends FrameLayout implements ViewPager.OnPageChangeListen
         // Only the stream URL method is expected from this cell; other methods are logged and
         // ignored.
         if (jsonRpcMethod instanceof StreamUrlJsonRpcMethod) {
-            startDownloadMovie(jsonElement);
+            // The reply is for the episode the request named, which this cell may no longer show.
+            startDownloadMovie(jsonElement, jsonRpcMethod.getJsonRequest().optJSONObject("params").optInt("itemId"));
         }
     }
 

@@ -101,6 +101,7 @@ public class AppsFragment extends Fragment implements ViewPager.OnPageChangeList
 
         if (appsPagerAdapter != null) {
             appsPagerAdapter.update(appServiceId, apps());
+            updateArrowImages(currentItem);
         }
     }
 

@@ -144,6 +144,8 @@ public class BigFragment extends Fragment implements BigPagerContainer.BigPagerL
         // fragment once its view is destroyed.
         if (bigPagerContainer != null) {
             bigPagerContainer.removeBigPagerListener();
+            // A new view brings its own container.
+            bigPagerContainer = null;
         }
 
         super.onDestroyView();

@@ -201,7 +201,8 @@ public class FastMenuFragment extends CommonFragment implements OnBackButtonList
                 buyPackageButton.setText(priceText);
                 buyPackageButton.setVisibility(View.VISIBLE);
             } else {
-                String season = getString(R.string.section_buypackage_default);
+                String season = String.format(getString(R.string.section_buypackage_default),
+                        articleItem.getArticleDescription());
                 buyPackageButton.setText(season);
                 buyPackageButton.setVisibility(View.VISIBLE);
             }

@@ -103,6 +103,15 @@ public class InfoFragment extends CommonFragment implements OnBackButtonListener
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        // A new view brings its own text views.
+        versionTextView = null;
+        copyrightTextView = null;
+        appsTitleTextView = null;
+        super.onDestroyView();
+    }
+
     public void update(int regionArticleId) {
         // Refreshes only the id-dependent parts. Texts and the language marks do not depend on the
         // region.

@@ -154,8 +154,9 @@ public class PackagesFragment extends Fragment implements ViewPager.OnPageChange
     }
 
     public void update(List<Integer> packages, Map<Integer, List<Integer>> mapPackages) {
-        // Only the package list is kept in the field. The map goes to the adapter alone.
+        // Both are kept, so an adapter built for a new view gets them too.
         this.packages = packages;
+        this.mapPackages = mapPackages;
 
         if (packagesPagerAdapter != null) {
             packagesPagerAdapter.update(packages, mapPackages);
@@ -214,9 +215,9 @@ public class PackagesFragment extends Fragment implements ViewPager.OnPageChange
                 ++currentPosition;
             }
         }
-        // Marks the coming selection as manual. It stays set until onPageSelected consumes it in
-        // scrollToPage, even if the pager does not move.
-        clickButton = true;
+        // Marks the coming selection as manual, if the pager moves; onPageSelected consumes it in
+        // scrollToPage.
+        clickButton = currentPosition != packagePager.getCurrentItem();
         packagePager.setCurrentItem(currentPosition, false);
     }
 

@@ -31,6 +31,8 @@ public class RateDialogFragment extends DialogFragment implements DialogInterfac
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // The fragment's own setting overrides the dialog's when it is shown.
+        setCancelable(false);
         return new AlertDialog.Builder(getActivity())
                 .setCancelable(false)
                 .setTitle(R.string.rate_title)

@@ -231,6 +231,18 @@ public class SectionFragment extends Fragment implements Animation.AnimationList
             backgroundScreen.destroyBackgroundScreen(getView());
             backgroundScreen = null;
         }
+        // A new view brings its own containers and buttons.
+        bigContainer = null;
+        smallContainer = null;
+        sectionsContainer = null;
+        alphabetStubContainer = null;
+        getAllButton = null;
+        seriesButton = null;
+        alphabetsButton = null;
+        zoomPositiveButton = null;
+        zoomNegativeButton = null;
+        infoButton = null;
+        playlistButton = null;
         super.onDestroyView();
     }
 

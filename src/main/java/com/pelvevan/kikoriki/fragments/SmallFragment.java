@@ -159,6 +159,9 @@ public class SmallFragment extends Fragment implements SmallPagerContainer.Small
     if (smallPagerContainer != null) {
       smallPagerContainer.removeSmallPagerListener();
     }
+    // A new view brings its own container and button.
+    smallPagerContainer = null;
+    buyPackageButton = null;
   }
 
   public void update(List<Integer> series, int alphabetSize) {
@@ -185,7 +188,9 @@ public class SmallFragment extends Fragment implements SmallPagerContainer.Small
   public void updatePackageId(int packageId) {
 
     setPackageId(packageId);
-    updatePackageButtonText();
+    if (buyPackageButton != null) {
+      updatePackageButtonText();
+    }
   }
 
   private void initViews(View view) {
@@ -234,6 +239,11 @@ public class SmallFragment extends Fragment implements SmallPagerContainer.Small
   }
 
   private void updateUI() {
+
+    // Without a view there is no button; onCreateView updates it.
+    if (buyPackageButton == null) {
+      return;
+    }
 
     updatePackageButtonUI();
     updatePackageButtonText();

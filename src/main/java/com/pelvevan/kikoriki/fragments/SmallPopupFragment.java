@@ -589,9 +589,9 @@ public class SmallPopupFragment extends CommonFragment implements OnBackButtonLi
                 arg.putInt("main_order", articleItem.getMainOrder());
 
                 final Intent intent = new Intent(getActivity(), VideoActivity.class);
-                // NEW_TASK together with SINGLE_TOP reuses a VideoActivity already on top instead
-                // of stacking a new one.
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                // SINGLE_TOP reuses a VideoActivity already on top instead of stacking a new one.
+                // NEW_TASK is left out: it would cancel the result at once.
+                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 intent.putExtra("bundle", arg);
 
                 // Looks for the first bought product: the serie's own, then its parent package's

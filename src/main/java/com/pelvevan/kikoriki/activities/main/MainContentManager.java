@@ -217,12 +217,14 @@ class MainContentManager implements JsonRpcListener {
 
     private void processAppsList(final JsonElement jsonElement, final int serviceId) {
         if (isAvailableContext()) {
-            // The loader runs off the main thread. The AppsJsonRpcMethod's service id is passed
-            // along so the loader knows which service the list is for.
+            // The loader runs off the main thread, with the activity of now: clear() may run
+            // meanwhile. The AppsJsonRpcMethod's service id is passed along so the loader knows
+            // which service the list is for.
+            final MainActivity activity = mainActivity;
             new AsyncTask<Void, Void, Void>() {
                 @Override
                 protected Void doInBackground(Void... params) {
-                    AppsLoader appsLoader = new AppsLoader(mainActivity, jsonElement, serviceId);
+                    AppsLoader appsLoader = new AppsLoader(activity, jsonElement, serviceId);
                     appsLoader.loadInBackground();
                     return null;
                 }
@@ -232,18 +234,23 @@ class MainContentManager implements JsonRpcListener {
 
     private void processContentList(final JsonElement jsonElement) {
         if (isAvailableContext()) {
+            final MainActivity activity = mainActivity;
             new AsyncTask<Void, Void, Void>() {
                 @Override
                 protected Void doInBackground(Void... params) {
-                    ContentListLoader contentLisLoader = new ContentListLoader(mainActivity, jsonElement);
+                    ContentListLoader contentLisLoader = new ContentListLoader(activity, jsonElement);
                     contentLisLoader.loadInBackground();
                     return null;
                 }
 
                 // Runs on the main thread after the loader has written the provider, so the
-                // reload, price and app-list steps all read fresh rows.
+                // reload, price and app-list steps all read fresh rows. A closed activity gets
+                // none of them.
                 @Override
                 protected void onPostExecute(Void aVoid) {
+                    if (!isAvailableContext()) {
+                        return;
+                    }
                     mainActivity.reloadContent();
                     startUpdatePrices();
                     startUpdateAppsList();

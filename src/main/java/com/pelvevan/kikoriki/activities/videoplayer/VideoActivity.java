@@ -448,7 +448,7 @@ public class VideoActivity extends CommonFragmentActivity implements JsonRpcList
                 new JsonRpcAdapter(VideoActivity.this)
                         .withValue("itemId", articleId)
                         .withValue("contentName", "movie")
-                        .withValue("contentVersion", contentAttributeItem.getVersion())
+                        .withValue("contentVersion", contentAttributeItem == null ? null : contentAttributeItem.getVersion())
                         .withValue("protocol", "hls")
                         .withValue("key", boughtKey)
                         .withValue("test", Utils.getInstance().getSettings().isTest())
@@ -556,7 +556,8 @@ public class VideoActivity extends CommonFragmentActivity implements JsonRpcList
     public boolean onError(MediaPlayer mp, int what, int extra) {
         Logger.e(TAG, "onError what: " + what + " extra: " + extra);
         closeVideoPlayer(true);
-        return false;
+        // Handled: the closing player shows no error dialog of the video view.
+        return true;
     }
 
     ////////// OnCloseFragmentListener //////////

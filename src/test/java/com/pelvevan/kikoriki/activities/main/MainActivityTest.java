@@ -1,5 +1,6 @@
 package com.pelvevan.kikoriki.activities.main;
 
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -8,19 +9,33 @@ import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.Button;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.pelvevan.kikoriki.R;
 import com.pelvevan.kikoriki.TestApp;
 import com.pelvevan.kikoriki.activities.PlaylistActivity;
+import com.pelvevan.kikoriki.cells.AppCell;
+import com.pelvevan.kikoriki.cells.BigCell;
+import com.pelvevan.kikoriki.custom_containers.BigPagerContainer;
+import com.pelvevan.kikoriki.fragments.PackagesFragment;
 import com.pelvevan.kikoriki.fragments.SectionFragment;
+import com.pelvevan.kikoriki.fragments.SmallFragment;
+import com.pelvevan.kikoriki.providers.items.AppItem;
+import com.pelvevan.kikoriki.providers.items.ArticleItem;
+import com.pelvevan.kikoriki.providers.tables.Image;
 import com.pelvevan.kikoriki.providers.tables.Product;
 import com.pelvevan.kikoriki.utils.CacheUtils;
+import com.pelvevan.kikoriki.utils.FontStorage;
 import com.pelvevan.kikoriki.utils.Section;
 import com.pelvevan.vod_engine.appsministrysdk.PelveVanSdkConfiguration;
 import com.pelvevan.vod_engine.appsministrysdk.PelveVanSdkUtils;
+import com.pelvevan.vod_engine.jsonrpc.StreamUrlJsonRpcMethod;
+import com.pelvevan.vod_engine.utils.SharedPreferencesSingleton;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,10 +43,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import vodserver.VodServer;
 
@@ -239,6 +261,7 @@ public class MainActivityTest {
         fourth.finish();
         MainActivity fifth = launch();
         assertNotNull(fifth.getFragmentManager().findFragmentByTag("RateDialogFragment"));
+        assertFalse(((android.app.DialogFragment) fifth.getFragmentManager().findFragmentByTag("RateDialogFragment")).isCancelable());
         fifth.finish();
 
         preferences().edit().putBoolean("finish_shows", true).commit();
@@ -262,5 +285,125 @@ public class MainActivityTest {
         idle();
         assertEquals(sale.getString(R.string.subscribe_title_sale),
                 text(fragment(sale, "TestSubscriptionFragment").getView(), R.id.ribbonTitleTextViewId));
+    }
+
+    @Test
+    public void closingTheAppWhileTheFirstSyncLoadsLeavesItsResultUnused() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        // the loader writes the provider off the main thread; its end waits for the main looper
+        long end = System.currentTimeMillis() + 15000;
+        while (SharedPreferencesSingleton.getIntstance().getLong("lastTimeStamp", 0) == 0) {
+            assertTrue(System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+        Thread.sleep(500);
+        controller.pause().stop().destroy();
+        idle();
+    }
+
+    private static void rebuildView(FragmentManager fragmentManager, Fragment fragment) {
+        fragmentManager.beginTransaction().detach(fragment).commitNow();
+        fragmentManager.beginTransaction().attach(fragment).commitNow();
+    }
+
+    @Test
+    public void fragmentsThatRebuildTheirViewsFillTheNewOnes() {
+        MainActivity activity = launch();
+        FragmentManager children = section(activity).getChildFragmentManager();
+
+        Fragment big = children.findFragmentByTag("BigFragment");
+        rebuildView(children, big);
+        BigPagerContainer bigContainer = big.getView().findViewById(R.id.bigPagerContainerId);
+        assertNotNull(bigContainer.getViewPager().getAdapter());
+
+        PackagesFragment packages = (PackagesFragment) children.findFragmentByTag("PackageFragment");
+        Map<Integer, List<Integer>> seasons = new HashMap<>();
+        seasons.put(100, Collections.singletonList(1002));
+        seasons.put(101, Collections.singletonList(1011));
+        packages.update(Arrays.asList(100, 101), seasons);
+        rebuildView(children, packages);
+        ViewPager packagePager = packages.getView().findViewById(R.id.packagePagerId);
+        assertEquals(1002, ((com.pelvevan.kikoriki.adapters.PackagesPagerAdapter) packagePager.getAdapter()).getFirstArticleId(0));
+
+        section(activity).getView().findViewById(R.id.alphabetButtonId).performClick();
+        idle();
+        children = section(activity).getChildFragmentManager();
+        SmallFragment small = (SmallFragment) children.findFragmentByTag("SmallFragment");
+        rebuildView(children, small);
+        Button buyPackage = small.getView().findViewById(R.id.buyPackageButtonId);
+        assertEquals(FontStorage.getInstance().getRotondaCBold(), buyPackage.getTypeface());
+        // a grid that has no view yet takes its episodes all the same
+        SmallFragment.newInstance(Section.Alphabets, new ArrayList<>(Arrays.asList(1101, 1102)), -1, 3).update(Arrays.asList(1101, 1102), 3);
+
+        SectionFragment section = section(activity);
+        rebuildView(activity.getSupportFragmentManager(), section);
+        idle();
+        section.getView().findViewById(R.id.zoomNegativeId).performClick();
+        idle();
+        assertEquals(View.VISIBLE, section.getView().findViewById(R.id.smallContainerId).getVisibility());
+
+        section.getView().findViewById(R.id.infoButtonId).performClick();
+        idle();
+        Fragment info = fragment(activity, "InfoFragment");
+        rebuildView(activity.getSupportFragmentManager(), info);
+        assertEquals(info.getString(R.string.other_apps_text), text(info.getView(), R.id.appsTitleTextViewId));
+    }
+
+    @Test
+    public void aBigCellBoundAnewStartsOverForItsEpisode() {
+        MainActivity activity = launch();
+        ContentResolver resolver = activity.getContentResolver();
+        for (int image : new int[]{5003, 5004}) {
+            ContentValues values = new ContentValues();
+            values.put("article_id", 1001);
+            values.put("image_id", image);
+            values.put("version", 1);
+            resolver.insert(Image.CONTENT_URI, values);
+        }
+        CacheUtils.getInstance().invalidateForId(1001);
+        BigCell cell = new BigCell(activity, activity.getLayoutInflater(), R.layout.big_cell);
+        cell.setSection(Section.Mults);
+        cell.setArticleItem(CacheUtils.getInstance().getArticleById(1001));
+        ViewPager screens = cell.findViewById(R.id.screesPagerId);
+        cell.findViewById(R.id.rightArrowContainerId).performClick();
+        cell.findViewById(R.id.rightArrowContainerId).performClick();
+        assertEquals(2, screens.getCurrentItem());
+        assertEquals(View.VISIBLE, cell.findViewById(R.id.downloadSerieButtonId).getVisibility());
+
+        // bound anew, a left tap stays on the first screen
+        cell.setArticleItem(CacheUtils.getInstance().getArticleById(1001));
+        cell.findViewById(R.id.leftArrowContainerId).performClick();
+        assertEquals(0, screens.getCurrentItem());
+
+        // a free episode with no movie yet offers no download
+        ArticleItem announced = new ArticleItem();
+        announced.setArticleId(1005);
+        announced.setFree(true);
+        cell.setArticleItem(announced);
+        assertEquals(View.GONE, cell.findViewById(R.id.downloadSerieButtonId).getVisibility());
+
+        // a stream URL that comes back after the cell moved on goes to the episode that asked for it
+        cell.setArticleItem(CacheUtils.getInstance().getArticleById(1002));
+        Map<String, Object> params = new HashMap<>();
+        params.put("itemId", "1001");
+        JsonObject reply = new JsonObject();
+        reply.addProperty("url", System.getProperty("vod.server") + "/media/1001_v1.mp4");
+        cell.success(new StreamUrlJsonRpcMethod(params), reply);
+        List<Intent> sent = shadowOf(activity.getApplication()).getBroadcastIntents();
+        Intent start = sent.get(sent.size() - 1);
+        assertEquals("start_download_action", start.getAction());
+        assertEquals(1001, start.getIntExtra("download_id", -1));
+    }
+
+    @Test
+    public void anAppWithNeitherPackageNorLinkOpensAWebLink() {
+        MainActivity activity = launch();
+        AppCell cell = new AppCell(activity, activity.getLayoutInflater(), R.layout.app_cell);
+        AppItem app = new AppItem();
+        app.setApp_id("com.example.not.installed");
+        cell.setAppItem(app);
+        cell.findViewById(R.id.appImageId).performClick();
+        assertEquals("http", shadowOf(activity).getNextStartedActivity().getData().getScheme());
     }
 }

@@ -20,7 +20,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowVideoView;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -91,6 +93,17 @@ public class VideoActivityTest {
         update(Product.CONTENT_URI, "product_id = 1002", "status", 1, "verifyKey", "NOT-ISSUED");
         CacheUtils.getInstance().invalidateForId(1002);
         VideoActivity activity = start(1002, 1002);
+        TestApp.await(activity::isFinishing);
+        assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("finish_with_error", false));
+    }
+
+    @Test
+    public void anEpisodeWithoutAMovieClosesWithError() throws Exception {
+        // as for an episode whose video the server has not sent yet: the cache holds no movie for it
+        Field movies = CacheUtils.class.getDeclaredField("movies");
+        movies.setAccessible(true);
+        ((Map<?, ?>) movies.get(CacheUtils.getInstance())).remove(1001);
+        VideoActivity activity = start(1001, 1001);
         TestApp.await(activity::isFinishing);
         assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("finish_with_error", false));
     }
