@@ -189,13 +189,13 @@ public class SmesharikiDatabaseHelper extends SQLiteOpenHelper {
         if (DATABASE_FILE.exists()) {
             Logger.e(TAG, "DataBase is exists. Don't copy from assets!");
         }else{
-            try {
-                InputStream inputStream = context.getAssets().open("database/"+DATABASE_NAME);
+            try (InputStream inputStream = context.getAssets().open("database/"+DATABASE_NAME)) {
                 writeInputStream(inputStream, DATABASE_FILE);
-                inputStream.close();
 
             } catch (IOException e) {
                 e.printStackTrace();
+                // A part-copied file would pass for the database at the next start.
+                DATABASE_FILE.delete();
             }
         }
 
@@ -208,16 +208,16 @@ public class SmesharikiDatabaseHelper extends SQLiteOpenHelper {
     private static void writeInputStream(InputStream inputStream, File dest) throws IOException {
         dest.getParentFile().mkdirs();
         dest.createNewFile();
-        FileOutputStream fos = new FileOutputStream(dest);
-        byte[] buffer = new byte[1024];
-        int length;
-        // read returns -1 at end of stream, which stops the loop. The copy proceeds in chunks of
-        // up to 1024 bytes.
-        while ((length = inputStream.read(buffer)) > 0) {
-            fos.write(buffer, 0, length);
+        try (FileOutputStream fos = new FileOutputStream(dest)) {
+            byte[] buffer = new byte[1024];
+            int length;
+            // read returns -1 at end of stream, which stops the loop. The copy proceeds in chunks of
+            // up to 1024 bytes.
+            while ((length = inputStream.read(buffer)) > 0) {
+                fos.write(buffer, 0, length);
+            }
+            fos.flush();
         }
-        fos.flush();
-        fos.close();
     }
 
 

@@ -77,10 +77,10 @@ public class SmesharikiProvider extends ContentProvider {
 
     private SQLiteOpenHelper openHelper;
     /**
-     * True while applyBatch runs. Per-operation notifications are skipped during that time, and
-     * applyBatch notifies once per URI at the end.
+     * True on the thread that runs applyBatch, while it runs. Per-operation notifications are
+     * skipped there, and applyBatch notifies once per URI at the end.
      */
-    private boolean isApplyBatchSaved = false;
+    private final ThreadLocal<Boolean> isApplyBatchSaved = new ThreadLocal<>();
 
     @Override
     public boolean onCreate() {
@@ -194,7 +194,7 @@ public class SmesharikiProvider extends ContentProvider {
 
     /**
      * List URIs map to "vnd.android.cursor.dir/..." and item URIs to
-     * "vnd.android.cursor.dir.item/...". Unknown URIs throw.
+     * "vnd.android.cursor.item/...". Unknown URIs throw.
      */
     @Override
     public String getType(Uri uri) {
@@ -204,49 +204,49 @@ public class SmesharikiProvider extends ContentProvider {
                 str = "vnd.android.cursor.dir/vnd.vod.downloads";
                 break;
             case URI_DOWNLOADS_ID:
-                str = "vnd.android.cursor.dir.item/vnd.vod.downloads";
+                str = "vnd.android.cursor.item/vnd.vod.downloads";
                 break;
             case URI_ARTICLE:
                 str = "vnd.android.cursor.dir/vnd.vod.article";
                 break;
             case URI_ARTICLE_ID:
-                str = "vnd.android.cursor.dir.item/vnd.vod.article";
+                str = "vnd.android.cursor.item/vnd.vod.article";
                 break;
             case URI_IMAGE:
                 str = "vnd.android.cursor.dir/vnd.vod.image";
                 break;
             case URI_IMAGE_ID:
-                str = "vnd.android.cursor.dir.item/vnd.vod.image";
+                str = "vnd.android.cursor.item/vnd.vod.image";
                 break;
             case URI_MOVIE:
                 str = "vnd.android.cursor.dir/vnd.vod.movie";
                 break;
             case URI_MOVIE_ID:
-                str = "vnd.android.cursor.dir.item/vnd.vod.movie";
+                str = "vnd.android.cursor.item/vnd.vod.movie";
                 break;
             case URI_CONTENTATTRIBUTE:
                 str = "vnd.android.cursor.dir/vnd.vod.contentattribute";
                 break;
             case URI_CONTENTATTRIBUTE_ID:
-                str = "vnd.android.cursor.dir.item/vnd.vod.contentattribute";
+                str = "vnd.android.cursor.item/vnd.vod.contentattribute";
                 break;
             case URI_APP:
                 str = "vnd.android.cursor.dir/vnd.vod.app";
                 break;
             case URI_APP_ID:
-                str = "vnd.android.cursor.dir.item/vnd.vod.app";
+                str = "vnd.android.cursor.item/vnd.vod.app";
                 break;
             case URI_PRODUCT:
                 str = "vnd.android.cursor.dir/vnd.vod.product";
                 break;
             case URI_PRODUCT_ID:
-                str = "vnd.android.cursor.dir.item/vnd.vod.product";
+                str = "vnd.android.cursor.item/vnd.vod.product";
                 break;
             case URI_COUNTRIES:
                 str = "vnd.android.cursor.dir/vnd.vod.countries";
                 break;
             case URI_COUNTRIES_ID:
-                str = "vnd.android.cursor.dir.item/vnd.vod.countries";
+                str = "vnd.android.cursor.item/vnd.vod.countries";
                 break;
             default:
                 throw new IllegalArgumentException("Unknown URL");
@@ -521,6 +521,8 @@ public class SmesharikiProvider extends ContentProvider {
             database.setTransactionSuccessful();
         } finally {
             database.endTransaction();
+            // A failed batch leaves later calls notifying again.
+            setApplyBatchSaved(false);
         }
 
         // Each distinct operation URI is notified once. For example, 100 inserts into article
@@ -534,7 +536,6 @@ public class SmesharikiProvider extends ContentProvider {
         }
         for (Uri uri : uris) getContext().getContentResolver().notifyChange(uri, null);
 
-        setApplyBatchSaved(false);
         return results;
     }
 
@@ -546,10 +547,10 @@ public class SmesharikiProvider extends ContentProvider {
     }
 
     private boolean isApplyBatchSaved() {
-        return isApplyBatchSaved;
+        return Boolean.TRUE.equals(isApplyBatchSaved.get());
     }
 
     private void setApplyBatchSaved(boolean applyBatchSaved) {
-        isApplyBatchSaved = applyBatchSaved;
+        isApplyBatchSaved.set(applyBatchSaved);
     }
 }

@@ -267,7 +267,6 @@ public class CacheUtils {
      */
     public void invalidateForId(int id) {
         images.remove(id);
-        contentAttributes.remove(id);
 
         // The id is an int, so concatenating it into the selection can only produce a number.
         String articleWhere = "article_id = " + id;
@@ -336,8 +335,11 @@ public class CacheUtils {
                 .query(Movie.CONTENT_URI, Movie.ALL_COLUMNS, movieWhere, null, null);
 
         // Takes only the first movie for the article, in line with the one-movie-per-article key.
+        // Its attributes are keyed by the movie's own id.
+        int attributesMovieId = id;
         if (movieCursor.moveToFirst()) {
             int movieId = movieCursor.getInt(movieCursor.getColumnIndex("movie_id"));
+            attributesMovieId = movieId;
             int status = movieCursor.getInt(movieCursor.getColumnIndex("status"));
 
             MovieItem movieItem = new MovieItem(movieId,
@@ -350,7 +352,8 @@ public class CacheUtils {
         }
         movieCursor.close();
 
-        String contentAttributeWhere = "movie_id = " + id;
+        contentAttributes.remove(attributesMovieId);
+        String contentAttributeWhere = "movie_id = " + attributesMovieId;
 
         Cursor contentAttributeCursor = context.getContentResolver()
                 .query(ContentAttribute.CONTENT_URI, ContentAttribute.ALL_COLUMNS, contentAttributeWhere, null, null);
@@ -407,7 +410,6 @@ public class CacheUtils {
             // do not duplicate entries.
             for (int id : listIds) {
                 images.remove(id);
-                contentAttributes.remove(id);
             }
 
             // The same id list is matched against article_id here, parent_id for products and
@@ -470,8 +472,12 @@ public class CacheUtils {
 
             Cursor movieCursor = context.getContentResolver()
                     .query(Movie.CONTENT_URI, Movie.ALL_COLUMNS, whereMovie, null, null);
+            // The articles' attributes are keyed by their movies' own ids.
+            List<Integer> movieIds = new ArrayList<>();
             while (movieCursor.moveToNext()) {
                 int movieId = movieCursor.getInt(movieCursor.getColumnIndex("movie_id"));
+                movieIds.add(movieId);
+                contentAttributes.remove(movieId);
                 int status = movieCursor.getInt(movieCursor.getColumnIndex("status"));
 
                 MovieItem movieItem = new MovieItem(movieId,
@@ -484,7 +490,7 @@ public class CacheUtils {
             }
             movieCursor.close();
 
-            String whereContentAttribute = "movie_id IN " + where;
+            String whereContentAttribute = "movie_id IN " + (movieIds.isEmpty() ? "()" : Utils.union(movieIds));
 
             Cursor contentAttributeCursor = context.getContentResolver()
                     .query(ContentAttribute.CONTENT_URI, ContentAttribute.ALL_COLUMNS, whereContentAttribute, null, null);

@@ -3,6 +3,7 @@ package com.pelvevan.kikoriki.providers;
 import android.content.ContentProviderOperation;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.OperationApplicationException;
 import android.database.Cursor;
 import android.net.Uri;
 
@@ -22,6 +23,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -105,5 +107,22 @@ public class SmesharikiProviderTest {
         // after the batch, single changes notify again
         resolver.insert(Article.CONTENT_URI, values("article_id", 9));
         assertEquals(3, shadow.getNotifiedUris().size());
+    }
+
+    @Test
+    public void aFailedBatchLeavesSingleChangesNotifying() throws Exception {
+        ArrayList<ContentProviderOperation> operations = new ArrayList<>();
+        operations.add(ContentProviderOperation.newInsert(Article.CONTENT_URI).withValue("article_id", 1).build());
+        operations.add(ContentProviderOperation.newAssertQuery(Article.CONTENT_URI)
+                .withSelection("article_id = 42", null).withExpectedCount(1).build());
+        try {
+            resolver.applyBatch(SmesharikiProvider.AUTHORITY, operations);
+            fail();
+        } catch (OperationApplicationException expected) {
+            assertEquals(0, count(Article.CONTENT_URI, null));
+        }
+
+        resolver.insert(Article.CONTENT_URI, values("article_id", 9));
+        assertEquals(1, shadowOf(resolver).getNotifiedUris().size());
     }
 }

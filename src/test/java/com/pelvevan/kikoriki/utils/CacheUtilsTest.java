@@ -85,4 +85,23 @@ public class CacheUtilsTest {
         CacheUtils.getInstance().setSubscriptions(Arrays.asList(200, 202, 201));
         assertEquals(201, CacheUtils.getInstance().getActiveSubscription().getArticleId());
     }
+
+    @Test
+    public void anArticleReloadsTheAttributesOfItsOwnMovie() {
+        insert(Article.CONTENT_URI, "article_id", 1001, "title", "Episode");
+        insert(Movie.CONTENT_URI, "movie_id", 7001, "article_id", 1001, "status", 0);
+        insert(ContentAttribute.CONTENT_URI, "movie_id", 7001, "type", 0, "version", 1);
+        CacheUtils.getInstance().start();
+
+        ContentValues values = new ContentValues();
+        values.put("version", 2);
+        resolver.update(ContentAttribute.CONTENT_URI, values, "movie_id = 7001", null);
+        CacheUtils.getInstance().invalidateForId(1001);
+        assertEquals(2, CacheUtils.getInstance().getArticleById(1001).getMovieItem().getMovie().getVersion());
+
+        values.put("version", 3);
+        resolver.update(ContentAttribute.CONTENT_URI, values, "movie_id = 7001", null);
+        CacheUtils.getInstance().invalidateForIds(Arrays.asList(1001));
+        assertEquals(3, CacheUtils.getInstance().getArticleById(1001).getMovieItem().getMovie().getVersion());
+    }
 }

@@ -153,6 +153,11 @@ public class ArticleItem {
 			return true;
 		return false;
     }
+
+    @Override
+    public int hashCode() {
+        return articleId;
+    }
 	/**
 	 * subscription_type is not part of this text.
 	 */
