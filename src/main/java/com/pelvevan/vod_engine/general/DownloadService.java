@@ -243,6 +243,10 @@ public class DownloadService extends Service {
     }
 
     private void updateProgress(long bytesReadTotal, long fileSize) {
+        // A server that gives no length gives no progress.
+        if (fileSize <= 0) {
+            return;
+        }
         long progress = (bytesReadTotal * 100) / fileSize;
         if (currentProgress != progress) {
             currentProgress = progress;
