@@ -201,7 +201,9 @@ public class DownloadService extends Service {
                 Logger.e(TAG, "Failed for downloaded file!");
                 return null;
             }
-            long fileSize = startFromByte + connection.getContentLength();
+            // An unknown length (-1) stays unknown when the download resumes.
+            int contentLength = connection.getContentLength();
+            long fileSize = contentLength < 0 ? contentLength : startFromByte + contentLength;
             long bytesReadTotal = startFromByte;
             try (InputStream inputStream = connection.getInputStream();
                  FileOutputStream outputStream = new FileOutputStream(file, startFromByte > 0)) {

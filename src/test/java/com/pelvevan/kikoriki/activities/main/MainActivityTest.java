@@ -1,5 +1,6 @@
 package com.pelvevan.kikoriki.activities.main;
 
+import android.app.DialogFragment;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -19,6 +20,7 @@ import com.google.gson.JsonObject;
 import com.pelvevan.kikoriki.R;
 import com.pelvevan.kikoriki.TestApp;
 import com.pelvevan.kikoriki.activities.PlaylistActivity;
+import com.pelvevan.kikoriki.adapters.PackagesPagerAdapter;
 import com.pelvevan.kikoriki.cells.AppCell;
 import com.pelvevan.kikoriki.cells.BigCell;
 import com.pelvevan.kikoriki.custom_containers.BigPagerContainer;
@@ -261,7 +263,7 @@ public class MainActivityTest {
         fourth.finish();
         MainActivity fifth = launch();
         assertNotNull(fifth.getFragmentManager().findFragmentByTag("RateDialogFragment"));
-        assertFalse(((android.app.DialogFragment) fifth.getFragmentManager().findFragmentByTag("RateDialogFragment")).isCancelable());
+        assertFalse(((DialogFragment) fifth.getFragmentManager().findFragmentByTag("RateDialogFragment")).isCancelable());
         fifth.finish();
 
         preferences().edit().putBoolean("finish_shows", true).commit();
@@ -324,7 +326,7 @@ public class MainActivityTest {
         packages.update(Arrays.asList(100, 101), seasons);
         rebuildView(children, packages);
         ViewPager packagePager = packages.getView().findViewById(R.id.packagePagerId);
-        assertEquals(1002, ((com.pelvevan.kikoriki.adapters.PackagesPagerAdapter) packagePager.getAdapter()).getFirstArticleId(0));
+        assertEquals(1002, ((PackagesPagerAdapter) packagePager.getAdapter()).getFirstArticleId(0));
 
         section(activity).getView().findViewById(R.id.alphabetButtonId).performClick();
         idle();
