@@ -71,7 +71,7 @@ public class TestApp {
         })
                 .withValue("test", 1)
                 .withValue("serviceId", 254)
-                .withValue("lastItemVersion", SharedPreferencesSingleton.getIntstance().getLong("lastTimeStamp", 0L))
+                .withValue("lastItemVersion", SharedPreferencesSingleton.getInstance().getLong("lastTimeStamp", 0L))
                 .withValue("displayWidth", 1280)
                 .withValue("displayHeight", 800)
                 .withValue("forceUseVersions", 0)

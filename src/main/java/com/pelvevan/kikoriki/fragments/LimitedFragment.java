@@ -139,7 +139,7 @@ public class LimitedFragment extends CommonFragment implements OnBackButtonListe
     private void cancelButtonPressed(){
         // Cancel writes this flag as false before closing, and apply() writes it asynchronously.
         // The back key takes the same path.
-        SharedPreferences.Editor mEditor = SharedPreferencesSingleton.getIntstance().edit();
+        SharedPreferences.Editor mEditor = SharedPreferencesSingleton.getInstance().edit();
         mEditor.putBoolean("show_subscription_use_bouhgts", false);
         mEditor.apply();
 

@@ -40,7 +40,7 @@ public class RateDialogFragment extends DialogFragment implements DialogInterfac
                 .setNegativeButton(R.string.rate_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        SharedPreferences.Editor mEditor = SharedPreferencesSingleton.getIntstance().edit();
+                        SharedPreferences.Editor mEditor = SharedPreferencesSingleton.getInstance().edit();
                         // Declining resets the launch counter to 0.
                         mEditor.putInt("count_launch", 0);
                         mEditor.apply();
@@ -55,7 +55,7 @@ public class RateDialogFragment extends DialogFragment implements DialogInterfac
                         if (Utils.getInstance().checkInternetConnection()) {
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(SMESHARIKI_GOOGLE_PLAY));
                             startActivity(intent);
-                            SharedPreferences.Editor editor = SharedPreferencesSingleton.getIntstance().edit();
+                            SharedPreferences.Editor editor = SharedPreferencesSingleton.getInstance().edit();
                             // The flag is set only after the store page has been started.
                             editor.putBoolean("finish_shows", true);
                             editor.apply();

@@ -88,10 +88,10 @@ public class SubscriptionFragment extends CommonFragment implements OnBackButton
 
         // Counts how many times the popup view is built, including each time it is re-created for
         // the same fragment.
-        int iCountVisibleSubscription = SharedPreferencesSingleton.getIntstance().getInt("count_visible_subscription", 0);
+        int iCountVisibleSubscription = SharedPreferencesSingleton.getInstance().getInt("count_visible_subscription", 0);
         ++iCountVisibleSubscription;
 
-        SharedPreferences.Editor editor = SharedPreferencesSingleton.getIntstance().edit();
+        SharedPreferences.Editor editor = SharedPreferencesSingleton.getInstance().edit();
         editor.putInt("count_visible_subscription", iCountVisibleSubscription);
         editor.apply();
 

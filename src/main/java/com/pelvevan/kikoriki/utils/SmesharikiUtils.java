@@ -110,7 +110,7 @@ public class SmesharikiUtils {
     public static String getLanguage() {
         // A saved choice wins over the system locale. The result is not checked against RUS or
         // ENG.
-        String currentLanguage = SharedPreferencesSingleton.getIntstance().getString("current_language", null);
+        String currentLanguage = SharedPreferencesSingleton.getInstance().getString("current_language", null);
         // вытаскиваем из системы, если он не был задан ранее, там скорее всего будут значения ru или en
         if (currentLanguage == null) {
             currentLanguage = Locale.getDefault().getLanguage();
@@ -123,7 +123,7 @@ public class SmesharikiUtils {
     }
 
     public static void saveLanguage(String language) {
-        SharedPreferences.Editor editor = SharedPreferencesSingleton.getIntstance().edit();
+        SharedPreferences.Editor editor = SharedPreferencesSingleton.getInstance().edit();
         editor.putString("current_language", language);
         // apply writes to disk later, but getLanguage on the same preferences sees the new value
         // at once.

@@ -382,7 +382,7 @@ public class ContentListLoader extends Loader {
         long lastItemVersion = contentListResult.lastItemVersion;
 
         Logger.e(TAG, "LASTITEMVERSION: " + lastItemVersion);
-        SharedPreferences.Editor preferencesEditor = SharedPreferencesSingleton.getIntstance().edit();
+        SharedPreferences.Editor preferencesEditor = SharedPreferencesSingleton.getInstance().edit();
         // The stored version advances here, before any of the queued operations below are applied.
         preferencesEditor.putLong("lastTimeStamp", lastItemVersion);
         preferencesEditor.apply();

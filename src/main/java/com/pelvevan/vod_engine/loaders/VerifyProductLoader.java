@@ -76,7 +76,7 @@ public class VerifyProductLoader extends Loader {
             CacheUtils.getInstance().invalidateForIds(invalidates);
 
             // Set whenever local products exist, even if no server item matched.
-            SharedPreferences.Editor editor = SharedPreferencesSingleton.getIntstance().edit();
+            SharedPreferences.Editor editor = SharedPreferencesSingleton.getInstance().edit();
             editor.putBoolean("show_subscription_use_bouhgts", true);
             editor.apply();
 

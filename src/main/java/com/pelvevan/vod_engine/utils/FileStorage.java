@@ -56,7 +56,7 @@ public class FileStorage {
         Logger.i(TAG, "downloadDirectory: " + instance.downloadDirectory);
         Logger.i(TAG, "videos mkdirs: "+ mkdirsVideosDir +" images mkdirs: "+ mkdirsImagesDir);
 
-        SharedPreferences preferences = SharedPreferencesSingleton.getIntstance();
+        SharedPreferences preferences = SharedPreferencesSingleton.getInstance();
         boolean assestFailCopy = preferences.getBoolean(Constants.PREFERENCES_KEYS.ASSESTS_DATABASE_COPY, false);
         // Runs until the flag is saved; the flag is saved once the copy loop finishes, even if
         // single files failed.
@@ -141,7 +141,7 @@ public class FileStorage {
                 String lastItemVersionText = lastItemVersionCache[0];
                 //move to SharedPreferences
                 long lastItemVersion = Long.valueOf(lastItemVersionText);
-                SharedPreferences.Editor editor = SharedPreferencesSingleton.getIntstance().edit();
+                SharedPreferences.Editor editor = SharedPreferencesSingleton.getInstance().edit();
                 editor.putLong(Constants.PREFERENCES_KEYS.LAST_TIMESTAMP, lastItemVersion);
                 editor.apply();
             }
@@ -198,7 +198,7 @@ public class FileStorage {
 
         }
 
-        SharedPreferences.Editor sharedPreferencesEditor = SharedPreferencesSingleton.getIntstance().edit();
+        SharedPreferences.Editor sharedPreferencesEditor = SharedPreferencesSingleton.getInstance().edit();
         sharedPreferencesEditor.putBoolean(Constants.PREFERENCES_KEYS.ASSESTS_DATABASE_COPY, true);
         // commit writes synchronously, so the flag is stored before init continues; the result is
         // only logged.

@@ -20,7 +20,7 @@ public class SharedPreferencesSingleton {
     /**
      * Throws IllegalArgumentException until init has been called.
      */
-    public static SharedPreferences getIntstance() {
+    public static SharedPreferences getInstance() {
         if (sharedPreferences == null)
             throw new IllegalArgumentException("SharedPreferences is NULL");
         return sharedPreferences;

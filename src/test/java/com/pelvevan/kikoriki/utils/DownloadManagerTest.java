@@ -110,7 +110,7 @@ public class DownloadManagerTest {
         assertEquals(Long.valueOf(100), progress.get(progress.size() - 1));
 
         // a full sync checks the stored path and keeps the episode downloaded
-        SharedPreferencesSingleton.getIntstance().edit().putLong("lastTimeStamp", 0).commit();
+        SharedPreferencesSingleton.getInstance().edit().putLong("lastTimeStamp", 0).commit();
         TestApp.sync();
         assertEquals("2", movie(1001)[0]);
     }

@@ -62,7 +62,7 @@ public class ContentSyncTest {
         server.publish(100);
         TestApp.sync();
 
-        assertEquals(100, SharedPreferencesSingleton.getIntstance().getLong("lastTimeStamp", 0));
+        assertEquals(100, SharedPreferencesSingleton.getInstance().getLong("lastTimeStamp", 0));
         assertEquals(29, count(Article.CONTENT_URI, null));
         assertEquals(3, count(Countries.CONTENT_URI, null));
         assertEquals(2, count(Countries.CONTENT_URI, "article_id = 1"));
@@ -91,7 +91,7 @@ public class ContentSyncTest {
         server.publish(200);
         TestApp.sync();
 
-        assertEquals(200, SharedPreferencesSingleton.getIntstance().getLong("lastTimeStamp", 0));
+        assertEquals(200, SharedPreferencesSingleton.getInstance().getLong("lastTimeStamp", 0));
         assertEquals(0, count(Article.CONTENT_URI, "article_id = 1003"));
         assertEquals(0, count(Movie.CONTENT_URI, "movie_id = 1003"));
         assertFalse(file.exists());

@@ -253,7 +253,7 @@ public class MainActivity extends AppIndexingActivity implements OnCloseFragment
                 return;
             }
         }
-        if (SharedPreferencesSingleton.getIntstance().getBoolean("show_subscription_use_bouhgts", false)
+        if (SharedPreferencesSingleton.getInstance().getBoolean("show_subscription_use_bouhgts", false)
                 && queryManager.getAnyBoughts() && CacheUtils.getInstance().getActiveSubscription() == null) {
             fragmentManager.showLimitedFragment();
         }

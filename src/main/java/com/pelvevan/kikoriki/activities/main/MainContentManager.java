@@ -138,7 +138,7 @@ class MainContentManager implements JsonRpcListener {
     private void getContentList() {
 
         // 0 is sent when no timestamp has been stored yet.
-        long lastItemVersion = SharedPreferencesSingleton.getIntstance().getLong("lastTimeStamp", 0L);
+        long lastItemVersion = SharedPreferencesSingleton.getInstance().getLong("lastTimeStamp", 0L);
         Logger.e(TAG, "LASTITEMVERSION START : " + lastItemVersion);
 
         new JsonRpcAdapter(this)
@@ -177,7 +177,7 @@ class MainContentManager implements JsonRpcListener {
         if (appServiceIds.isEmpty()) {
             Logger.w(TAG, "Android appServiceId not found!");
         } else {
-            long lastItemVersion = SharedPreferencesSingleton.getIntstance().getLong("lastTimeStamp", 0L);
+            long lastItemVersion = SharedPreferencesSingleton.getInstance().getLong("lastTimeStamp", 0L);
             JsonRpcAdapter adapter = new JsonRpcAdapter(this);
 
             for (int serviceId : appServiceIds) {

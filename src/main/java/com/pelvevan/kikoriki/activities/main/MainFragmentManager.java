@@ -179,11 +179,11 @@ class MainFragmentManager {
 
 	void showRateDialog() {
 		// Once finish_shows is true, the counter stops changing and the dialog is never offered.
-		boolean finish_shows = SharedPreferencesSingleton.getIntstance().getBoolean("finish_shows", false);
+		boolean finish_shows = SharedPreferencesSingleton.getInstance().getBoolean("finish_shows", false);
 		if (finish_shows) {
 			Logger.i(TAG, "Finish show rate dialog");
 		} else {
-			int countLaunches = SharedPreferencesSingleton.getIntstance().getInt("count_launch", 0);
+			int countLaunches = SharedPreferencesSingleton.getInstance().getInt("count_launch", 0);
 			// The counter starts at 0 and grows by one per call. The dialog first appears on the
 			// fifth call, when the stored value is 4, and then on every call until finish_shows is
 			// set.
@@ -195,7 +195,7 @@ class MainFragmentManager {
 						"RateDialogFragment");
 			}
 			countLaunches++;
-			SharedPreferences.Editor editor = SharedPreferencesSingleton.getIntstance().edit();
+			SharedPreferences.Editor editor = SharedPreferencesSingleton.getInstance().edit();
 			editor.putInt("count_launch", countLaunches);
 			editor.apply();
 		}

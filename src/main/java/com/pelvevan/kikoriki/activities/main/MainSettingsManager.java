@@ -49,13 +49,13 @@ class MainSettingsManager {
      * initialised, which the constructor does.
      */
     boolean getStartSeriesSectionFromPreferences() {
-        return SharedPreferencesSingleton.getIntstance().getBoolean(
+        return SharedPreferencesSingleton.getInstance().getBoolean(
                 "start_section",
                 true);
     }
 
     void saveStartSeriesSectionPreferences(boolean series) {
-        SharedPreferences.Editor editor = SharedPreferencesSingleton.getIntstance().edit();
+        SharedPreferences.Editor editor = SharedPreferencesSingleton.getInstance().edit();
         editor.putBoolean("start_section",
                 series);
         // apply() writes to disk asynchronously, so the value may not be persisted if the process

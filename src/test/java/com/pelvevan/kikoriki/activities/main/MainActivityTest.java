@@ -295,7 +295,7 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         // the loader writes the provider off the main thread; its end waits for the main looper
         long end = System.currentTimeMillis() + 15000;
-        while (SharedPreferencesSingleton.getIntstance().getLong("lastTimeStamp", 0) == 0) {
+        while (SharedPreferencesSingleton.getInstance().getLong("lastTimeStamp", 0) == 0) {
             assertTrue(System.currentTimeMillis() < end);
             Thread.sleep(20);
         }
