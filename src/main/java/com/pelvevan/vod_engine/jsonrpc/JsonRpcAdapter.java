@@ -70,13 +70,11 @@ public class JsonRpcAdapter {
     }
 
     private void post(boolean isRequestForAds) {
-        final String jsonUrl2 = Constants.URL.JSON_REQUEST;
-        final String jsonUrl = Constants.URL.RPC_ADS_REQUEST;
         try {
             JsonRpcRequest jsonRpcRequest = new JsonRpcRequest(methods);
             jsonRpcRequest.setJsonRpcAdapter(this);
             jsonRpcRequest.setJsonRpcListener(jsonRpcListener);
-            jsonRpcRequest.start(isRequestForAds ? jsonUrl : jsonUrl2);
+            jsonRpcRequest.start(isRequestForAds ? Constants.URL.RPC_ADS_REQUEST : Constants.URL.JSON_REQUEST);
         } catch (IOException e) {
             Logger.e(TAG, "IOException with message: " + e.getMessage());
             errorRequest(new RpcError(0, "", e.getMessage()));

@@ -123,9 +123,7 @@ public class ContentListLoader extends Loader {
      */
     private ContentListResult getContentListResult() {
 
-        ContentListResult contentListResult = new Gson().fromJson(jsonElement, ContentListResult.class);
-
-        return contentListResult;
+        return new Gson().fromJson(jsonElement, ContentListResult.class);
     }
 
     @Override
@@ -181,34 +179,34 @@ public class ContentListLoader extends Loader {
                 if (item.resources.isJsonObject()) {
                     JsonObject resources = item.resources.getAsJsonObject();
 
-                    JsonElement screenPair = resources.get("screen");
+                    JsonElement screens = resources.get("screen");
 
-                    if (screenPair != null && screenPair.isJsonArray()) {
+                    if (screens != null && screens.isJsonArray()) {
 
-                        JsonArray screenPaiArray = screenPair.getAsJsonArray();
+                        JsonArray screenArray = screens.getAsJsonArray();
 
                         // Each screen entry is expected as [imageId, version]. Entries that are
                         // not arrays, have fewer than two elements, or have non-primitive members
                         // are skipped. -1 marks a missing value, so an actual id or version of -1
                         // is skipped too.
-                        for (int k = 0; k < screenPaiArray.size(); k++) {
+                        for (int k = 0; k < screenArray.size(); k++) {
 
-                            JsonElement pieScreenArray = screenPaiArray.get(k);
+                            JsonElement screenElement = screenArray.get(k);
 
-                            if (pieScreenArray.isJsonArray()) {
+                            if (screenElement.isJsonArray()) {
 
-                                JsonArray pieScreen = pieScreenArray.getAsJsonArray();
-                                //Check size pie screen
-                                if (pieScreen.size() >= 2) {
+                                JsonArray screenPair = screenElement.getAsJsonArray();
+                                //Check size of the screen pair
+                                if (screenPair.size() >= 2) {
                                     int imageId = -1;
 
-                                    JsonElement imageElem = pieScreen.get(0);
+                                    JsonElement imageElem = screenPair.get(0);
                                     if (imageElem.isJsonPrimitive()) {
                                         imageId = imageElem.getAsInt();
                                     }
 
                                     int imageVersion = -1;
-                                    JsonElement imageVersionElem = pieScreen.get(1);
+                                    JsonElement imageVersionElem = screenPair.get(1);
                                     if (imageVersionElem.isJsonPrimitive()) {
                                         imageVersion = imageVersionElem.getAsInt();
                                     }
@@ -274,8 +272,8 @@ public class ContentListLoader extends Loader {
                         movieInserted.add(operation);
 
                         // Attribute rows are inserted only together with a new movie row.
-                        addContentAttributeValues(movieId, (movie), ContentAttribute.ContentAttributeType.CONTENT_ATTRIBUTE_TYPE_MOVIE);
-                        addContentAttributeValues(movieId, (trailer), ContentAttribute.ContentAttributeType.CONTENT_ATTRIBUTE_TYPE_TRAILER);
+                        addContentAttributeValues(movieId, movie, ContentAttribute.ContentAttributeType.CONTENT_ATTRIBUTE_TYPE_MOVIE);
+                        addContentAttributeValues(movieId, trailer, ContentAttribute.ContentAttributeType.CONTENT_ATTRIBUTE_TYPE_TRAILER);
                     } else {
                         Movie.MovieStatus movieStatus = storedMovie.getStatus();
 
@@ -340,8 +338,8 @@ public class ContentListLoader extends Loader {
 
             // Image and movie files are removed from storage immediately, before the queued
             // deletes run.
-            List<ImageItem> imges = getImages(id);
-            for (ImageItem i : imges) {
+            List<ImageItem> images = getImages(id);
+            for (ImageItem i : images) {
                 FileStorage.getInstance().removeImage(i.getPath());
                 operation = ContentProviderOperation.newDelete(Image.CONTENT_URI)
                         .withSelection("article_id = " + i.getArticleId(), null)
@@ -708,11 +706,9 @@ public class ContentListLoader extends Loader {
      * primitive.
      */
     private String getInappId(JsonObject googleplay) {
-        JsonObject gp = googleplay;
-
         String inApp = "";
-        if (gp != null && gp.has("id")) {
-            JsonElement id = gp.get("id");
+        if (googleplay != null && googleplay.has("id")) {
+            JsonElement id = googleplay.get("id");
             if (id.isJsonPrimitive()) {
                 inApp = id.getAsString();
             }
@@ -808,11 +804,11 @@ public class ContentListLoader extends Loader {
         }
 
         if (cursor.moveToNext()) {
-            int liId = cursor.getInt(cursor.getColumnIndex("image_id"));
-            int liVersion = cursor.getInt(cursor.getColumnIndex("version"));
-            String liPath = cursor.getString(cursor.getColumnIndex("path"));
+            int storedImageId = cursor.getInt(cursor.getColumnIndex("image_id"));
+            int version = cursor.getInt(cursor.getColumnIndex("version"));
+            String path = cursor.getString(cursor.getColumnIndex("path"));
 
-            result = new ImageItem(liId, articleId, null, liPath, liVersion, 0);
+            result = new ImageItem(storedImageId, articleId, null, path, version, 0);
         }
         cursor.close();
 
@@ -869,14 +865,14 @@ public class ContentListLoader extends Loader {
         while (attributesMovieCursor.moveToNext()) {
             int duration = attributesMovieCursor.getInt(attributesMovieCursor.getColumnIndex("duration"));
             long fileSize = attributesMovieCursor.getLong(attributesMovieCursor.getColumnIndex("fileSize"));
-            int is_can_onlineId = attributesMovieCursor.getInt(attributesMovieCursor.getColumnIndex("is_can_online"));
+            int isCanOnline = attributesMovieCursor.getInt(attributesMovieCursor.getColumnIndex("is_can_online"));
             int typeId = attributesMovieCursor.getInt(attributesMovieCursor.getColumnIndex("type"));
             int version = attributesMovieCursor.getInt(attributesMovieCursor.getColumnIndex("version"));
 
             ContentAttributeItem contentAttributeItem = new ContentAttributeItem(movieId,
                     duration,
                     fileSize,
-                    is_can_onlineId,
+                    isCanOnline,
                     ContentAttribute.ContentAttributeType.attributeType(typeId),
                     version
             );
