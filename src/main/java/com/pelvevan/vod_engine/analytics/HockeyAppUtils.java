@@ -10,13 +10,13 @@ import net.hockeyapp.android.UpdateManager;
 
 public class HockeyAppUtils {
 
-    public static void register(Activity activity, String APP_ID, String APP_SECRET, Class cls) {
-        LoginManager.register(activity, APP_ID, APP_SECRET, 0, cls);
+    public static void register(Activity activity, String appId, String appSecret, Class cls) {
+        LoginManager.register(activity, appId, appSecret, 0, cls);
         LoginManager.verifyLogin(activity, activity.getIntent());
     }
 
-    public static void checkForCrashes(Context context, String APP_ID) {
-        CrashManager.register(context, APP_ID, new CrashManagerListener() {
+    public static void checkForCrashes(Context context, String appId) {
+        CrashManager.register(context, appId, new CrashManagerListener() {
             @Override
             public boolean shouldAutoUploadCrashes() {
                 return true;
@@ -24,8 +24,8 @@ public class HockeyAppUtils {
         });
     }
 
-    public static void checkForUpdates(Activity activity, String APP_ID) {
-        UpdateManager.register(activity, APP_ID);
+    public static void checkForUpdates(Activity activity, String appId) {
+        UpdateManager.register(activity, appId);
     }
     public static void unregister() {
         UpdateManager.unregister();

@@ -53,9 +53,9 @@ public class AppsLoader extends Loader {
         List<String> appIdsInput = new ArrayList<String>();
 
         for (AppsItem item : appsResult.ads) {
-            String app_id = item.app_id;
-            appIdsInput.add(app_id);
-            if (appIds.contains(app_id)) {
+            String appId = item.app_id;
+            appIdsInput.add(appId);
+            if (appIds.contains(appId)) {
                 // The service id is part of the selection, so rows with the same app_id under
                 // another service are not touched.
                 String selection = "app_id = ?  AND android_app_service_id = ?";
@@ -70,7 +70,7 @@ public class AppsLoader extends Loader {
                         .withValue("ord", orderCount)
                         .withValue("android_app_service_id", serviceId)
                         .withSelection(selection,
-                                new String[]{app_id,
+                                new String[]{appId,
                                         String.valueOf(serviceId)}).build();
                 appsUpdated.add(apps);
             } else {
@@ -78,7 +78,7 @@ public class AppsLoader extends Loader {
                         .newInsert(
                                 App.CONTENT_URI)
                         .withValue("app_id",
-                                app_id)
+                                appId)
                         .withValue("appDescription",
                                 item.description)
                         .withValue("image_url", item.image)
@@ -96,12 +96,12 @@ public class AppsLoader extends Loader {
         for (String id : appIds) {
             if (!appIdsInput.contains(id)) {
                 String selection = "app_id = ?  AND android_app_service_id = ? ";
-                ContentProviderOperation banners = ContentProviderOperation
+                ContentProviderOperation apps = ContentProviderOperation
                         .newDelete(
                                 App.CONTENT_URI)
                         .withSelection(selection,
                                 new String[]{id, String.valueOf(serviceId)}).build();
-                appsDeleted.add(banners);
+                appsDeleted.add(apps);
             }
         }
 

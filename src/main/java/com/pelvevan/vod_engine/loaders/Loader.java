@@ -26,24 +26,24 @@ public abstract class Loader extends AsyncTaskLoader<Void> {
     /**
      * insert, update and delete all go to the same batch call; the method names only mark intent.
      */
-    protected void insert(ArrayList<ContentProviderOperation> opetations) {
-        applyBatch(opetations);
+    protected void insert(ArrayList<ContentProviderOperation> operations) {
+        applyBatch(operations);
     }
 
-    protected void update(ArrayList<ContentProviderOperation> opetations) {
-        applyBatch(opetations);
+    protected void update(ArrayList<ContentProviderOperation> operations) {
+        applyBatch(operations);
     }
 
-    protected void delete(ArrayList<ContentProviderOperation> opetations) {
-        applyBatch(opetations);
+    protected void delete(ArrayList<ContentProviderOperation> operations) {
+        applyBatch(operations);
     }
 
     /**
      * Uses the provider authority from settings. Errors are logged and not rethrown, so callers
      * cannot tell whether the batch was applied.
      */
-    private void applyBatch(ArrayList<ContentProviderOperation> opetations) {
-        if (opetations == null) {
+    private void applyBatch(ArrayList<ContentProviderOperation> operations) {
+        if (operations == null) {
             Logger.d(TAG, "operations is null");
             return;
         }
@@ -53,7 +53,7 @@ public abstract class Loader extends AsyncTaskLoader<Void> {
                     .getContentResolver()
                     .applyBatch(
                             Utils.getInstance().getSettings().getProviderAuthority(),
-                            opetations);
+                            operations);
         } catch (RemoteException e) {
             e.printStackTrace();
             Logger.e(TAG, "RemoteException with message: "

@@ -27,12 +27,12 @@ class VODDatabaseHelper extends SQLiteOpenHelper {
     protected final ArrayList<String> createSqlQueries;
     protected final ArrayList<String> updateSqlQueries;
 
-    public VODDatabaseHelper(Context context, String databaseName, int databseVersion,
+    public VODDatabaseHelper(Context context, String databaseName, int databaseVersion,
                              ArrayList<String> createSqlQueries, ArrayList<String> updateSqlQueries
             , boolean needCopySdCard) {
-        super(context, databaseName, null, databseVersion);
+        super(context, databaseName, null, databaseVersion);
         this.DATABASE_NAME = databaseName;
-        this.DATABASE_VERSION = databseVersion;
+        this.DATABASE_VERSION = databaseVersion;
         this.createSqlQueries = createSqlQueries;
         this.updateSqlQueries = updateSqlQueries;
 
@@ -64,16 +64,16 @@ class VODDatabaseHelper extends SQLiteOpenHelper {
     private void copyDataBaseFromAssets(Context context) {
         // An existing file at this path is never overwritten by the asset copy.
         String pathToDataBase = context.getApplicationInfo().dataDir + "/databases/" + DATABASE_NAME;
-        File db_file = new File(pathToDataBase);
-        if (db_file.exists()) {
+        File databaseFile = new File(pathToDataBase);
+        if (databaseFile.exists()) {
             Logger.e(TAG, "DataBase is exists. Don't copy from assets!");
         } else {
             try (InputStream is = context.getAssets().open("database/" + DATABASE_NAME)) {
-                writeInputStream(is, db_file);
+                writeInputStream(is, databaseFile);
             } catch (IOException e) {
                 e.printStackTrace();
                 // A part-copied file would pass for the database at the next start.
-                db_file.delete();
+                databaseFile.delete();
             }
         }
     }
