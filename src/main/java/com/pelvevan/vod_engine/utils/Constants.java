@@ -23,12 +23,10 @@ public class Constants {
          * itemId - int
          * displayWidth - int
          * displayHeight - int
-         */
-        String DOWNLOAD_IMAGE_REQUEST = SERVER + "/video/v2/downloadImage?test=%d&serviceId=%d&itemId=%d&displayWidth=%d&displayHeight=%d&name=%s";
-        /**
          * The last placeholder fills name; all five before it are integers, in the order listed
          * above.
          */
+        String DOWNLOAD_IMAGE_REQUEST = SERVER + "/video/v2/downloadImage?test=%d&serviceId=%d&itemId=%d&displayWidth=%d&displayHeight=%d&name=%s";
         String RPC_ADS_REQUEST = SERVER + "/platform/v1/jsonRpc";
     }
 
@@ -36,7 +34,7 @@ public class Constants {
         /**
          * FileStorage sets this after the asset copy; while false, every init copies assets again.
          */
-        String ASSESTS_DATABASE_COPY = "assests_database_copy";
+        String ASSETS_DATABASE_COPY = "assests_database_copy";
         /**
          * Holds a long taken from the name of an asset file.
          */

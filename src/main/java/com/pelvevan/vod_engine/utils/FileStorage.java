@@ -57,10 +57,10 @@ public class FileStorage {
         Logger.i(TAG, "videos mkdirs: "+ mkdirsVideosDir +" images mkdirs: "+ mkdirsImagesDir);
 
         SharedPreferences preferences = SharedPreferencesSingleton.getInstance();
-        boolean assestFailCopy = preferences.getBoolean(Constants.PREFERENCES_KEYS.ASSESTS_DATABASE_COPY, false);
+        boolean assetsCopied = preferences.getBoolean(Constants.PREFERENCES_KEYS.ASSETS_DATABASE_COPY, false);
         // Runs until the flag is saved; the flag is saved once the copy loop finishes, even if
         // single files failed.
-        if (!assestFailCopy) {
+        if (!assetsCopied) {
             instance.moveAssetsToCache();
             instance.saveLastItemVersionFromCache();
         }
@@ -160,15 +160,15 @@ public class FileStorage {
         }
     }
 
-    private void copyImagesFromAssetsManager(String[] menuCache) {
-        for (String menuCacheName : menuCache) {
+    private void copyImagesFromAssetsManager(String[] imageNames) {
+        for (String imageName : imageNames) {
             BufferedInputStream inputStream = null;
             BufferedOutputStream outputStream = null;
             try {
                 // Asset names are used as is, and an existing file with the same name is
                 // overwritten.
-                File file = new File(imagesDirectory, menuCacheName);
-                inputStream = new BufferedInputStream(assetManager.open("images/" + menuCacheName));
+                File file = new File(imagesDirectory, imageName);
+                inputStream = new BufferedInputStream(assetManager.open("images/" + imageName));
                 outputStream = new BufferedOutputStream(new FileOutputStream(file));
 
                 int read;
@@ -199,11 +199,11 @@ public class FileStorage {
         }
 
         SharedPreferences.Editor sharedPreferencesEditor = SharedPreferencesSingleton.getInstance().edit();
-        sharedPreferencesEditor.putBoolean(Constants.PREFERENCES_KEYS.ASSESTS_DATABASE_COPY, true);
+        sharedPreferencesEditor.putBoolean(Constants.PREFERENCES_KEYS.ASSETS_DATABASE_COPY, true);
         // commit writes synchronously, so the flag is stored before init continues; the result is
         // only logged.
         boolean commit = sharedPreferencesEditor.commit();
 
-        Logger.e(TAG, "Save to SharedPreferences for key: " + Constants.PREFERENCES_KEYS.ASSESTS_DATABASE_COPY + " with commit: " + commit);
+        Logger.e(TAG, "Save to SharedPreferences for key: " + Constants.PREFERENCES_KEYS.ASSETS_DATABASE_COPY + " with commit: " + commit);
     }
 }
