@@ -10,6 +10,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.util.Pair;
 
+import com.pelvevan.vod_engine.providers.tables.Downloads;
 import com.pelvevan.vod_engine.utils.FileStorage;
 import com.pelvevan.vod_engine.utils.Logger;
 
@@ -289,9 +290,9 @@ public class DownloadService extends Service {
     }
 
     interface DownloadState {
-        int kDownloadSuccess = 1000;
-        int kDownloadFailed = 1002;
-        int kDownloadTotal = 1001;
+        int kDownloadSuccess = Downloads.kStatusDownloaded;
+        int kDownloadFailed = Downloads.kStatusNotDownloaded;
+        int kDownloadTotal = Downloads.kStatusDownloading;
     }
 
     interface DownloadColumn {
