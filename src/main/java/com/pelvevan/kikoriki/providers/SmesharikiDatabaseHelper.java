@@ -165,37 +165,37 @@ public class SmesharikiDatabaseHelper extends SQLiteOpenHelper {
      * bundled asset replaces it. On later runs the asset is copied only if the file is missing.
      */
     private void copyDataBaseFromAssets(Context context) {
-        SharedPreferences sharedPreferences01 = context.getSharedPreferences("DB", Context.MODE_PRIVATE);
-        boolean isFirst = sharedPreferences01.getBoolean(firstRunHelper, true);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("DB", Context.MODE_PRIVATE);
+        boolean isFirst = sharedPreferences.getBoolean(firstRunHelper, true);
         String destination = context.getApplicationInfo().dataDir + "/databases/"+ DATABASE_NAME;
         Logger.e(TAG, "destination: " + destination);
-        File DATABASE_FILE = new File(destination);
+        File databaseFile = new File(destination);
         if (isFirst) {
             /** TODO
              * При первом запуске работы приложения с этим хелпером удаляем базу
              * данных из папки databases
              */
-            SharedPreferences.Editor spEditor = sharedPreferences01.edit();
+            SharedPreferences.Editor spEditor = sharedPreferences.edit();
             // The flag is stored before the delete, so the delete is attempted at most once even
             // if the copy below fails.
             spEditor.putBoolean(firstRunHelper, false);
             spEditor.apply();
-            boolean result = DATABASE_FILE.delete();
+            boolean result = databaseFile.delete();
             Logger.e(TAG, "delete file with result: " + result);
         }
 
         // Either the file survived because this is not the first run, or it was just deleted and
         // the asset copy recreates it.
-        if (DATABASE_FILE.exists()) {
+        if (databaseFile.exists()) {
             Logger.e(TAG, "DataBase is exists. Don't copy from assets!");
         }else{
             try (InputStream inputStream = context.getAssets().open("database/"+DATABASE_NAME)) {
-                writeInputStream(inputStream, DATABASE_FILE);
+                writeInputStream(inputStream, databaseFile);
 
             } catch (IOException e) {
                 e.printStackTrace();
                 // A part-copied file would pass for the database at the next start.
-                DATABASE_FILE.delete();
+                databaseFile.delete();
             }
         }
 

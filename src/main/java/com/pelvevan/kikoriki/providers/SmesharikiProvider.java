@@ -198,60 +198,60 @@ public class SmesharikiProvider extends ContentProvider {
      */
     @Override
     public String getType(Uri uri) {
-        String str;
+        String type;
         switch (URI_MATCHER.match(uri)) {
             case URI_DOWNLOADS:
-                str = "vnd.android.cursor.dir/vnd.vod.downloads";
+                type = "vnd.android.cursor.dir/vnd.vod.downloads";
                 break;
             case URI_DOWNLOADS_ID:
-                str = "vnd.android.cursor.item/vnd.vod.downloads";
+                type = "vnd.android.cursor.item/vnd.vod.downloads";
                 break;
             case URI_ARTICLE:
-                str = "vnd.android.cursor.dir/vnd.vod.article";
+                type = "vnd.android.cursor.dir/vnd.vod.article";
                 break;
             case URI_ARTICLE_ID:
-                str = "vnd.android.cursor.item/vnd.vod.article";
+                type = "vnd.android.cursor.item/vnd.vod.article";
                 break;
             case URI_IMAGE:
-                str = "vnd.android.cursor.dir/vnd.vod.image";
+                type = "vnd.android.cursor.dir/vnd.vod.image";
                 break;
             case URI_IMAGE_ID:
-                str = "vnd.android.cursor.item/vnd.vod.image";
+                type = "vnd.android.cursor.item/vnd.vod.image";
                 break;
             case URI_MOVIE:
-                str = "vnd.android.cursor.dir/vnd.vod.movie";
+                type = "vnd.android.cursor.dir/vnd.vod.movie";
                 break;
             case URI_MOVIE_ID:
-                str = "vnd.android.cursor.item/vnd.vod.movie";
+                type = "vnd.android.cursor.item/vnd.vod.movie";
                 break;
             case URI_CONTENTATTRIBUTE:
-                str = "vnd.android.cursor.dir/vnd.vod.contentattribute";
+                type = "vnd.android.cursor.dir/vnd.vod.contentattribute";
                 break;
             case URI_CONTENTATTRIBUTE_ID:
-                str = "vnd.android.cursor.item/vnd.vod.contentattribute";
+                type = "vnd.android.cursor.item/vnd.vod.contentattribute";
                 break;
             case URI_APP:
-                str = "vnd.android.cursor.dir/vnd.vod.app";
+                type = "vnd.android.cursor.dir/vnd.vod.app";
                 break;
             case URI_APP_ID:
-                str = "vnd.android.cursor.item/vnd.vod.app";
+                type = "vnd.android.cursor.item/vnd.vod.app";
                 break;
             case URI_PRODUCT:
-                str = "vnd.android.cursor.dir/vnd.vod.product";
+                type = "vnd.android.cursor.dir/vnd.vod.product";
                 break;
             case URI_PRODUCT_ID:
-                str = "vnd.android.cursor.item/vnd.vod.product";
+                type = "vnd.android.cursor.item/vnd.vod.product";
                 break;
             case URI_COUNTRIES:
-                str = "vnd.android.cursor.dir/vnd.vod.countries";
+                type = "vnd.android.cursor.dir/vnd.vod.countries";
                 break;
             case URI_COUNTRIES_ID:
-                str = "vnd.android.cursor.item/vnd.vod.countries";
+                type = "vnd.android.cursor.item/vnd.vod.countries";
                 break;
             default:
                 throw new IllegalArgumentException("Unknown URL");
         }
-        return str;
+        return type;
 
     }
 
@@ -429,70 +429,54 @@ public class SmesharikiProvider extends ContentProvider {
                 count = db.update("article", values, selection, selectionArgs);
                 break;
             case URI_ARTICLE_ID:
-                String id = uri.getPathSegments().get(1);
                 // The digits come from "#". A value larger than a long, such as 20 digits, makes
                 // parseLong throw NumberFormatException.
-                long _id = Long.parseLong(id);
-                count = db.update("article", values, "article_id = " + _id, null);
+                count = db.update("article", values, "article_id = " + Long.parseLong(uri.getPathSegments().get(1)), null);
                 break;
             case URI_IMAGE:
                 count = db.update("image", values, selection, selectionArgs);
                 break;
             case URI_IMAGE_ID:
-                String id01 = uri.getPathSegments().get(1);
-                long _id01 = Long.parseLong(id01);
-                count = db.update("image", values, "image_id = " + _id01, null);
+                count = db.update("image", values, "image_id = " + Long.parseLong(uri.getPathSegments().get(1)), null);
                 break;
             case URI_MOVIE:
                 count = db.update("movie", values, selection, selectionArgs);
                 break;
             case URI_MOVIE_ID:
-                String id02 = uri.getPathSegments().get(1);
-                long _id02 = Long.parseLong(id02);
-                count = db.update("movie", values, "movie_id = " + _id02, null);
+                count = db.update("movie", values, "movie_id = " + Long.parseLong(uri.getPathSegments().get(1)), null);
                 break;
             case URI_APP:
                 count = db.update("app", values, selection, selectionArgs);
                 break;
             case URI_APP_ID:
-                String id03 = uri.getPathSegments().get(1);
-                long _id03 = Long.parseLong(id03);
                 // app_id is a TEXT column compared here with a number. SQLite's type affinity
                 // decides whether text ids such as "42" match.
-                count = db.update("app", values, "app_id = " + _id03, null);
+                count = db.update("app", values, "app_id = " + Long.parseLong(uri.getPathSegments().get(1)), null);
                 break;
             case URI_DOWNLOADS:
                 count = db.update("downloads", values, selection, selectionArgs);
                 break;
             case URI_DOWNLOADS_ID:
-                String id04 = uri.getPathSegments().get(1);
-                long _id04 = Long.parseLong(id04);
-                count = db.update("downloads", values, "download_id = " + _id04, null);
+                count = db.update("downloads", values, "download_id = " + Long.parseLong(uri.getPathSegments().get(1)), null);
                 break;
             case URI_PRODUCT:
                 count = db.update("product", values, selection, selectionArgs);
                 break;
             case URI_PRODUCT_ID:
-                String id05 = uri.getPathSegments().get(1);
-                long _id05 = Long.parseLong(id05);
-                count = db.update("product", values, "product_id = " + _id05, null);
+                count = db.update("product", values, "product_id = " + Long.parseLong(uri.getPathSegments().get(1)), null);
                 break;
             case URI_CONTENTATTRIBUTE:
                 count = db.update("contentattribute", values, selection, selectionArgs);
                 break;
             case URI_CONTENTATTRIBUTE_ID:
-                String id06 = uri.getPathSegments().get(1);
-                long _id06 = Long.parseLong(id06);
-                count = db.update("contentattribute", values, "contentattribute_id = " + _id06, null);
+                count = db.update("contentattribute", values, "contentattribute_id = " + Long.parseLong(uri.getPathSegments().get(1)), null);
                 break;
             case URI_COUNTRIES:
                 count = db.update("countries", values, selection, selectionArgs);
                 notifyChange(uri);
                 break;
             case URI_COUNTRIES_ID:
-                String id07 = uri.getPathSegments().get(1);
-                long _id07 = Long.parseLong(id07);
-                count = db.update("countries", values, "country_id = " + _id07, null);
+                count = db.update("countries", values, "country_id = " + Long.parseLong(uri.getPathSegments().get(1)), null);
                 notifyChange(uri);
                 break;
             default:

@@ -40,7 +40,7 @@ public class ContentAttributeItem {
         this.duration = duration;
         this.fileSize = fileSize;
         // Only 1 maps to true; 0, 2 or -1 all give false.
-        this.isCanOnline = isCanOnline == 1 ? true : false;
+        this.isCanOnline = isCanOnline == 1;
         this.type = type;
         this.version = version;
     }

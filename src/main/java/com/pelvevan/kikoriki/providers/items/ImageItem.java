@@ -20,11 +20,6 @@ public class ImageItem {
         this.order = order;
     }
 
-    public ImageItem(int imageId, int version) {
-        this.imageId = imageId;
-        this.version = version;
-    }
-
     public ImageItem(int imageId, int articleId, String path) {
         this.imageId = imageId;
         this.articleId = articleId;

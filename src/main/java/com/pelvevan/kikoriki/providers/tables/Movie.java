@@ -78,19 +78,19 @@ public class Movie implements BaseColumns {
          * than failing.
          */
         public static MovieStatus getStatus(int type) {
-            MovieStatus newStaus = MOVIE_STATUS_NOT_DOWNLOADED;
+            MovieStatus newStatus = MOVIE_STATUS_NOT_DOWNLOADED;
             switch (type) {
                 case 0:
-                    newStaus = MOVIE_STATUS_NOT_DOWNLOADED;
+                    newStatus = MOVIE_STATUS_NOT_DOWNLOADED;
                     break;
                 case 1:
-                    newStaus = MOVIE_STATUS_DOWNLOADING;
+                    newStatus = MOVIE_STATUS_DOWNLOADING;
                     break;
                 case 2:
-                    newStaus = MOVIE_STATUS_DOWNLOADED;
+                    newStatus = MOVIE_STATUS_DOWNLOADED;
                     break;
             };
-            return newStaus;
+            return newStatus;
         }
     }
 }
