@@ -55,7 +55,7 @@ public class AppIndexingActivity extends LanguageFragmentActivity {
     private static final int URI_HTTP_SERIES = 10;
     private static final int URI_HTTP_SUBSCRIPTIONS = 11;
     private static final int URI_ANDROID_APP_SERIES = 12;
-    private static final int URI_ANDROID_APP_SUBBSCRIPTIONS = 13;
+    private static final int URI_ANDROID_APP_SUBSCRIPTIONS = 13;
 
     private static final UriMatcher URI_MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 
@@ -63,7 +63,7 @@ public class AppIndexingActivity extends LanguageFragmentActivity {
         URI_MATCHER.addURI(AUTHORITY, HTTP_SERIES_PATH + "/#", URI_HTTP_SERIES);
         URI_MATCHER.addURI(AUTHORITY, HTTP_SUBSCRIPTIONS_PATH + "/#", URI_HTTP_SUBSCRIPTIONS);
         URI_MATCHER.addURI(AUTHORITY, ANDROID_APP_SERIES_PATH + "/#", URI_ANDROID_APP_SERIES);
-        URI_MATCHER.addURI(AUTHORITY, ANDROID_APP_SUBSCRIPTIONS_PATH + "/#", URI_ANDROID_APP_SUBBSCRIPTIONS);
+        URI_MATCHER.addURI(AUTHORITY, ANDROID_APP_SUBSCRIPTIONS_PATH + "/#", URI_ANDROID_APP_SUBSCRIPTIONS);
     }
 
     @Override
@@ -99,7 +99,7 @@ public class AppIndexingActivity extends LanguageFragmentActivity {
                     showSeries(uri);
                     break;
                 case URI_HTTP_SUBSCRIPTIONS:
-                case URI_ANDROID_APP_SUBBSCRIPTIONS:
+                case URI_ANDROID_APP_SUBSCRIPTIONS:
                     showSubscriptions(uri);
                     break;
                 default:

@@ -353,7 +353,7 @@ public class DeleteActivity extends CommonFragmentActivity implements IImersiveM
 
     private void updateSelectButtons(List<ArticleItem> series) {
         // An empty list never counts as all selected, so "select all" stays visible.
-        boolean selected = series.isEmpty() ? false : true;
+        boolean selected = !series.isEmpty();
         for (ArticleItem serie : series) {
             if (!serie.isSelected()) {
                 selected = false;

@@ -47,8 +47,7 @@ public class SmesharikiUtils {
         if (fragments != null) {
             for (Fragment fragment : fragments) {
                 if (fragment != null && fragment instanceof OnBackButtonListener) {
-                    OnBackButtonListener fragment1 = (OnBackButtonListener) fragment;
-                    fragment1.onBackPressed();
+                    ((OnBackButtonListener) fragment).onBackPressed();
                     isBackDone = true;
                 }
             }
@@ -65,8 +64,7 @@ public class SmesharikiUtils {
             for (Fragment fragment : fragments) {
                 // Null slots and fragments without IUpdateLanguage are skipped.
                 if (fragment != null && fragment instanceof IUpdateLanguage) {
-                    IUpdateLanguage fragment1 = (IUpdateLanguage) fragment;
-                    fragment1.updateLanguage();
+                    ((IUpdateLanguage) fragment).updateLanguage();
                 }
             }
         }

@@ -238,8 +238,8 @@ class MainContentManager implements JsonRpcListener {
             new AsyncTask<Void, Void, Void>() {
                 @Override
                 protected Void doInBackground(Void... params) {
-                    ContentListLoader contentLisLoader = new ContentListLoader(activity, jsonElement);
-                    contentLisLoader.loadInBackground();
+                    ContentListLoader contentListLoader = new ContentListLoader(activity, jsonElement);
+                    contentListLoader.loadInBackground();
                     return null;
                 }
 

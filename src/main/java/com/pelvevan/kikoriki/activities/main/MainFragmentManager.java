@@ -179,8 +179,8 @@ class MainFragmentManager {
 
 	void showRateDialog() {
 		// Once finish_shows is true, the counter stops changing and the dialog is never offered.
-		boolean finish_shows = SharedPreferencesSingleton.getInstance().getBoolean("finish_shows", false);
-		if (finish_shows) {
+		boolean finishShows = SharedPreferencesSingleton.getInstance().getBoolean("finish_shows", false);
+		if (finishShows) {
 			Logger.i(TAG, "Finish show rate dialog");
 		} else {
 			int countLaunches = SharedPreferencesSingleton.getInstance().getInt("count_launch", 0);

@@ -307,7 +307,7 @@ public class VideoActivity extends CommonFragmentActivity implements JsonRpcList
                 if (downloaded) {
                     initVideoView(movieItem.getPath());
                 } else {
-                    startRequestWihtBought(articleId, productItem, contentAttributeItem);
+                    startRequestWithBought(articleId, productItem, contentAttributeItem);
                 }
             } else {
                 // An unowned episode streams with the shared no-purchase key. Only the first one,
@@ -429,7 +429,7 @@ public class VideoActivity extends CommonFragmentActivity implements JsonRpcList
     }
 
     ////////// load video /////////////
-    private void startRequestWihtBought(final int articleId, ProductItem productItem, final ContentAttributeItem contentAttributeItem) {
+    private void startRequestWithBought(final int articleId, ProductItem productItem, final ContentAttributeItem contentAttributeItem) {
         final String boughtKey = productItem == null ? null : productItem.getVerifyKey();
         startRequest(articleId, boughtKey, contentAttributeItem);
     }
@@ -468,11 +468,10 @@ public class VideoActivity extends CommonFragmentActivity implements JsonRpcList
             JsonPrimitive url = jsonObject.has("url") ? jsonObject.getAsJsonPrimitive("url") : null;
             String path = url != null && url.isString() ? url.getAsString() : null;
             if (path != null && !path.isEmpty()) {
-                final String s = path;
                 VideoActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        VideoActivity.this.initVideoView(s);
+                        VideoActivity.this.initVideoView(path);
                     }
                 });
             }

@@ -56,8 +56,7 @@ class VideoFragmentManager {
     // get subscription fragment
 
     private SubscriptionFragment getSubscriptionFragment() {
-        SubscriptionFragment subscriptionFragment = (SubscriptionFragment) videoActivity.getSupportFragmentManager().findFragmentByTag("TestSubscriptionFragment");
-        return subscriptionFragment;
+        return (SubscriptionFragment) videoActivity.getSupportFragmentManager().findFragmentByTag("TestSubscriptionFragment");
     }
 
 }
