@@ -84,9 +84,9 @@ public class HelpAdapter extends BaseAdapter {
 
         final int articleId = helps.get(position);
         final ArticleItem articleItem = CacheUtils.getInstance().getArticleById(articleId);
-        final String description = articleItem.getTitle();
+        final String title = articleItem.getTitle();
 
-        holder.feedBackButton.setText(description);
+        holder.feedBackButton.setText(title);
 
         return convertView;
     }

@@ -70,8 +70,7 @@ public class SmallPagerAdapter extends FragmentStatePagerAdapter {
         // The last page may be shorter. With 14 ids, page 2 holds only indexes 12 and 13.
         endIndex = (endIndex >= countItems ? countItems : endIndex);
         for (int index = startIndex; index < endIndex; index++) {
-            final Integer articleItem = this.series.get(index);
-            series.add(articleItem);
+            series.add(this.series.get(index));
         }
 
         return series;

@@ -66,11 +66,11 @@ public class AppCell extends FrameLayout {
         // This is logged before the intent is resolved, so every tap counts even if nothing opens.
         Analytics.logEvent("MOREAPPS", "tap_moreapps", appItem.getTitle());
         Intent intent;
-          String app_id = appItem.getApp_id();
+          String appId = appItem.getApp_id();
         // Open the installed app when its package is known and launchable; otherwise fall back to
         // the item's URL.
-        if(app_id != null){
-            intent = getContext().getPackageManager().getLaunchIntentForPackage(app_id);
+        if(appId != null){
+            intent = getContext().getPackageManager().getLaunchIntentForPackage(appId);
             if(intent != null){
                 // Makes the launched app start in its own task rather than on top of this one.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -790,27 +790,27 @@ public class BigCell extends FrameLayout implements ViewPager.OnPageChangeListen
 
     private void updateArrowImages(int position) {
         int count = screenPagerAdapter.getCount();
-        boolean isShowLeft = false;
-        boolean isShowRight = false;
+        boolean isLeftEdge = false;
+        boolean isRightEdge = false;
         // The flags mean "at an edge": a true flag dims the arrow to half alpha and disables it.
         // With 3 pages, position 0 disables left and position 2 disables right. With 1 page or an
         // empty adapter, both are disabled.
         if (position == 0) {
-            isShowLeft = true;
+            isLeftEdge = true;
         }
         if (position + 1 < count) {
-            isShowRight = false;
+            isRightEdge = false;
         } else {
-            isShowRight = true;
+            isRightEdge = true;
         }
         if (count <= 0) {
-            isShowRight = true;
+            isRightEdge = true;
         }
-        leftArrowImage.setEnabled(!isShowLeft);
-        rightArrowImage.setEnabled(!isShowRight);
+        leftArrowImage.setEnabled(!isLeftEdge);
+        rightArrowImage.setEnabled(!isRightEdge);
 
-        leftArrowImage.setAlpha(isShowLeft ? 0.5f : 1.0f);
-        rightArrowImage.setAlpha(isShowRight ? 0.5f : 1.0f);
+        leftArrowImage.setAlpha(isLeftEdge ? 0.5f : 1.0f);
+        rightArrowImage.setAlpha(isRightEdge ? 0.5f : 1.0f);
     }
 
     private void updateMovieStatus(Movie.MovieStatus movieStatus) {

@@ -18,7 +18,7 @@ import com.pelvevan.vod_engine.utils.Utils;
  * background instead of red.
  */
 public class PlayListCell extends FrameLayout {
-    private static final String TAG = "DeleteCell";
+    private static final String TAG = "PlayListCell";
     private LinearLayout container;
     private TextView titleTextView;
     private TextView numberTextView;

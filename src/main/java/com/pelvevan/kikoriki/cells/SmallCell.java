@@ -198,7 +198,7 @@ public class SmallCell extends FrameLayout {
             showSubscription();
         } else {
             // Playback needs a connection; offline, a dialog is shown instead.
-            if (Utils.getInstance().checkInternetConnection() == true) {
+            if (Utils.getInstance().checkInternetConnection()) {
                 startVideoActivity();
             } else {
                 Utils.getInstance().dialogShow(getContext(), R.string.app_name, R.string.offline_error, R.string.ok);
