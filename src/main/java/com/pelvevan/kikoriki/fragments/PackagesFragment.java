@@ -73,8 +73,7 @@ public class PackagesFragment extends Fragment implements ViewPager.OnPageChange
         args.putSerializable(SECTION_KEY, section);
         args.putInt(APPINDEXING_ARTICLE_ID, appIndexingArticleId);
         args.putIntegerArrayList(PACKAGES_LIST_KEY, (ArrayList<Integer>) packages);
-        HashMap<Integer, List<Integer>> hashPackages = (HashMap) mapPackages;
-        args.putSerializable(MAP_PACKAGES_LIST_KEY, hashPackages);
+        args.putSerializable(MAP_PACKAGES_LIST_KEY, (HashMap<Integer, List<Integer>>) mapPackages);
 
         PackagesFragment packageFragment = new PackagesFragment();
         packageFragment.setArguments(args);
@@ -204,14 +203,14 @@ public class PackagesFragment extends Fragment implements ViewPager.OnPageChange
 
     private void changeCurrentPosition(boolean next) {
         // This is the last index. It is -1 for an empty adapter, so "next" never moves then.
-        int countPages = packagesPagerAdapter.getCount() - 1;
+        int lastPosition = packagesPagerAdapter.getCount() - 1;
 
         if (!next) {
             if (currentPosition > 0) {
                 --currentPosition;
             }
         } else if (next) {
-            if (currentPosition < countPages) {
+            if (currentPosition < lastPosition) {
                 ++currentPosition;
             }
         }
@@ -387,14 +386,14 @@ public class PackagesFragment extends Fragment implements ViewPager.OnPageChange
        userScrollChange = свайпается вручную
         */
 
-        if (state == 2 && previousState == 1) {
+        if (state == ViewPager.SCROLL_STATE_SETTLING && previousState == ViewPager.SCROLL_STATE_DRAGGING) {
             // Dragging (1) followed by settling (2) is a finger swipe, so the selection that
             // follows is user-driven.
             userScrollChange = true;
-        } else if (state == 0 && previousState == 2) {
+        } else if (state == ViewPager.SCROLL_STATE_IDLE && previousState == ViewPager.SCROLL_STATE_SETTLING) {
             // Settling back to idle ends that swipe.
             userScrollChange = false;
-        } else if (state == 0 && !callOnPageSelected) {
+        } else if (state == ViewPager.SCROLL_STATE_IDLE && !callOnPageSelected) {
             // Reaching idle from any state other than settling also marks changes as user-driven.
             userScrollChange = true;
         }

@@ -69,8 +69,8 @@ public class RateDialogFragment extends DialogFragment implements DialogInterfac
 
     @Override
     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-        // This consumes KEYCODE_BACK (4) on both key down and key up, so back never closes the
-        // dialog. Other keys pass through.
-        return keyCode == 4;
+        // This consumes KEYCODE_BACK on both key down and key up, so back never closes the dialog.
+        // Other keys pass through.
+        return keyCode == KeyEvent.KEYCODE_BACK;
     }
 }
