@@ -162,13 +162,13 @@ public class AppsFragment extends Fragment implements ViewPager.OnPageChangeList
      * on 4. onPageSelected then refreshes the arrows.
      */
     private void changeCurrentPosition(boolean next) {
-        int childCount = appsPagerAdapter.getCount() - 1;
+        int lastItem = appsPagerAdapter.getCount() - 1;
 
         if (!next) {
             if (currentItem > 0) {
                 currentItem--;
             }
-        } else if ((next) && (currentItem < childCount)) {
+        } else if ((next) && (currentItem < lastItem)) {
             currentItem++;
         }
 

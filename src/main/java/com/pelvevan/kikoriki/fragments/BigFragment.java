@@ -253,11 +253,11 @@ public class BigFragment extends Fragment implements BigPagerContainer.BigPagerL
 
     private void scrollToFirstSerieSeason(final Intent intent) {
         int packageArticleId = intent.getIntExtra("package_article_id", -1);
-        int firstsArticleId = intent.getIntExtra("package_first_article_id", -1);
+        int firstArticleId = intent.getIntExtra("package_first_article_id", -1);
 
         // Both ids must be present; only the first article id is used to pick the page.
-        if (packageArticleId == -1 || firstsArticleId == -1) {
-            Logger.w(TAG, "seasonArticleId or firstsArticleId not found from PackagesFragment");
+        if (packageArticleId == -1 || firstArticleId == -1) {
+            Logger.w(TAG, "seasonArticleId or firstArticleId not found from PackagesFragment");
 
             return;
         }
@@ -272,13 +272,13 @@ public class BigFragment extends Fragment implements BigPagerContainer.BigPagerL
 
         int currentArticleId = bigPagerAdapter.getArticleId(currentPosition);
 
-        if (currentArticleId != firstsArticleId) {
+        if (currentArticleId != firstArticleId) {
             int seriesCount = bigPagerAdapter.getCount();
 
             for (int index = 0; index < seriesCount; index++) {
                 int articleId = bigPagerAdapter.getArticleId(index);
 
-                if (articleId == firstsArticleId) {
+                if (articleId == firstArticleId) {
                     int position = bigPagerAdapter.getArticleIdPosition(articleId);
 
                     bigViewPager.setCurrentItem(position, false);

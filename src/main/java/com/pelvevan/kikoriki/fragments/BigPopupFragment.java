@@ -399,14 +399,14 @@ public class BigPopupFragment extends CommonFragment implements OnBackButtonList
     }
 
     private RelativeLayout.LayoutParams getLayoutParamsCloseButton() {
-        BitmapFactory.Options layoutParams = new BitmapFactory.Options();
+        BitmapFactory.Options options = new BitmapFactory.Options();
 
         // Reads only the drawable's size without decoding its pixels.
-        layoutParams.inJustDecodeBounds = true;
-        BitmapFactory.decodeResource(getResources(), R.drawable.btn_close, layoutParams);
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeResource(getResources(), R.drawable.btn_close, options);
 
-        int width = layoutParams.outWidth;
-        int height = layoutParams.outHeight;
+        int width = options.outWidth;
+        int height = options.outHeight;
         RelativeLayout.LayoutParams layoutParamsCloseButton = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
 

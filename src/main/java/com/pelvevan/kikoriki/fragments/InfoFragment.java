@@ -402,8 +402,8 @@ public class InfoFragment extends CommonFragment implements OnBackButtonListener
         String[] args = new String[]{"movie", "alphabet"};
         Cursor cursor = getActivity().getContentResolver().query(Movie.CONTENT_URI, new String[]{"article_id"}, selection, args, null);
         while (cursor.moveToNext()) {
-            int movieId = cursor.getInt(cursor.getColumnIndex("article_id"));
-            seriesIds.add(movieId);
+            int articleId = cursor.getInt(cursor.getColumnIndex("article_id"));
+            seriesIds.add(articleId);
         }
         cursor.close();
 
@@ -470,41 +470,41 @@ public class InfoFragment extends CommonFragment implements OnBackButtonListener
     private RelativeLayout.LayoutParams getLayoutParamsCommonContainer() {
         int containerWidth = getWidthCommonContainer();
         int containerHeight = getHeightCommonContainer();
-        RelativeLayout.LayoutParams firstParams = new RelativeLayout.LayoutParams(containerWidth, containerHeight);
-        firstParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-        return firstParams;
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(containerWidth, containerHeight);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        return layoutParams;
     }
 
     // Places the close button over the top right corner of the common container
     private RelativeLayout.LayoutParams getLayoutParamsCloseButton() {
-        BitmapFactory.Options myOptions = new BitmapFactory.Options();
-        myOptions.inJustDecodeBounds = false;
-        BitmapFactory.decodeResource(getResources(), R.drawable.btn_close, myOptions);
-        int btnCloseWidth = myOptions.outWidth;
-        int btnCloseHeight = myOptions.outHeight;
-        RelativeLayout.LayoutParams oldParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        oldParams.addRule(RelativeLayout.ALIGN_TOP, R.id.commonContainerId);
-        oldParams.addRule(RelativeLayout.ALIGN_RIGHT, R.id.commonContainerId);
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = false;
+        BitmapFactory.decodeResource(getResources(), R.drawable.btn_close, options);
+        int btnCloseWidth = options.outWidth;
+        int btnCloseHeight = options.outHeight;
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        layoutParams.addRule(RelativeLayout.ALIGN_TOP, R.id.commonContainerId);
+        layoutParams.addRule(RelativeLayout.ALIGN_RIGHT, R.id.commonContainerId);
         // Negative margins push the button outside the container's corner: up by half its height
         // and right by a third of its width. A 90x60 bitmap gives a top margin of -30 and a right
         // margin of -30.
-        oldParams.setMargins(0, -(btnCloseHeight / 2), -(btnCloseWidth / 3), 0);
-        return oldParams;
+        layoutParams.setMargins(0, -(btnCloseHeight / 2), -(btnCloseWidth / 3), 0);
+        return layoutParams;
     }
 
     // Lifts the logo above the top edge of the common container
     private RelativeLayout.LayoutParams getLayoutParamsLogotip() {
-        BitmapFactory.Options myOptions = new BitmapFactory.Options();
-        myOptions.inJustDecodeBounds = false;
-        BitmapFactory.decodeResource(getResources(), R.drawable.logo_pelvevan_about_scr, myOptions);
-        int logotipHeight = myOptions.outHeight;
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = false;
+        BitmapFactory.decodeResource(getResources(), R.drawable.logo_pelvevan_about_scr, options);
+        int logotipHeight = options.outHeight;
 
-        RelativeLayout.LayoutParams oldParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        oldParams.addRule(RelativeLayout.ALIGN_TOP, R.id.commonContainerId);
-        oldParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        layoutParams.addRule(RelativeLayout.ALIGN_TOP, R.id.commonContainerId);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         // The logo rises by two thirds of its bitmap height. A height of 90 gives a top margin of
         // -60.
-        oldParams.setMargins(0, -(int) (logotipHeight / 1.5), 0, 0);
-        return oldParams;
+        layoutParams.setMargins(0, -(int) (logotipHeight / 1.5), 0, 0);
+        return layoutParams;
     }
 }

@@ -250,9 +250,6 @@ public class LimitedFragment extends CommonFragment implements OnBackButtonListe
         final int mWidth = getWidthCenterContainer();
         final int mHeight = getHeightCenterContainer();
 
-        final float mPaddingWidth = Utils.getInstance().isTablet() ? 0.75f : 0.75f;
-        final float mPaddingHeight = Utils.getInstance().isTablet() ? 0.70f : 0.70f;
-
         // The white box is 65% x 55% of the centre container, truncated. For a 1824x864 centre
         // that is 1185x475.
         RelativeLayout.LayoutParams mLayoutParams = new RelativeLayout.LayoutParams(

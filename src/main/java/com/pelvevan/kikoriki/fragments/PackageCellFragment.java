@@ -63,8 +63,7 @@ public class PackageCellFragment extends Fragment {
     }
 
     private ArticleItem getArticleItem(int articleID) {
-        ArticleItem item = CacheUtils.getInstance().getArticleById(articleID);
-        return item;
+        return CacheUtils.getInstance().getArticleById(articleID);
     }
 
 }

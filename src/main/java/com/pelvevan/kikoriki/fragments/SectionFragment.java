@@ -49,7 +49,7 @@ public class SectionFragment extends Fragment implements Animation.AnimationList
 
     private static final long SECTION_DURATION = 700;
 
-    private static final long SECTION_BUTTON_UDRATION = 600;
+    private static final long SECTION_BUTTON_DURATION = 600;
 
     private static final String SECTION_KEY = "section";
     private static final String ALPHABETS_SIZE_KEY = "alphabets_size_key";
@@ -693,7 +693,7 @@ public class SectionFragment extends Fragment implements Animation.AnimationList
     private void showWithAnimation(ImageButton button) {
         button.setVisibility(View.VISIBLE);
         AlphaAnimation animation = new AlphaAnimation(0f, 1f);
-        animation.setDuration(SECTION_BUTTON_UDRATION);
+        animation.setDuration(SECTION_BUTTON_DURATION);
         button.startAnimation(animation);
     }
 

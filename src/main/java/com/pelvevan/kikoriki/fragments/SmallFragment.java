@@ -366,15 +366,15 @@ public class SmallFragment extends Fragment implements SmallPagerContainer.Small
       Logger.w(TAG, "No manual change big page");
       return;
     }
-    List<Integer> stringList = smallPagerAdapter.getArticleItemsInteger(currentPosition);
-    if (stringList != null && stringList.contains(serieArticleId)) {
+    List<Integer> articleIds = smallPagerAdapter.getArticleItemsInteger(currentPosition);
+    if (articleIds != null && articleIds.contains(serieArticleId)) {
       Logger.w(TAG, "Found serie in current page");
       return;
     }
     int count = smallPagerAdapter.getCount();
     for (int i = 0; i < count; i++) {
-      stringList = smallPagerAdapter.getArticleItemsInteger(i);
-      if (stringList != null && stringList.contains(serieArticleId)) {
+      articleIds = smallPagerAdapter.getArticleItemsInteger(i);
+      if (articleIds != null && articleIds.contains(serieArticleId)) {
         smallViewPager.setCurrentItem(i, false);
         return;
       }
@@ -384,9 +384,9 @@ public class SmallFragment extends Fragment implements SmallPagerContainer.Small
   private void scrollToFirstSeriePackage(Intent intent) {
 
     int packageArticleId = intent.getIntExtra("package_article_id", -1);
-    int firstsArticleId = intent.getIntExtra("package_first_article_id", -1);
-    if (packageArticleId == -1 || firstsArticleId == -1) {
-      Logger.e(TAG, "seasonArticleId or firstsArticleId not found from PackagesFragment");
+    int firstArticleId = intent.getIntExtra("package_first_article_id", -1);
+    if (packageArticleId == -1 || firstArticleId == -1) {
+      Logger.e(TAG, "seasonArticleId or firstArticleId not found from PackagesFragment");
       return;
     }
     // The package id and button are updated even when the page change was not manual. Only the
@@ -399,16 +399,16 @@ public class SmallFragment extends Fragment implements SmallPagerContainer.Small
       return;
     }
 
-    List<Integer> stringList = smallPagerAdapter.getArticleItemsInteger(currentPosition);
-    if (stringList != null && stringList.contains(firstsArticleId)) {
+    List<Integer> articleIds = smallPagerAdapter.getArticleItemsInteger(currentPosition);
+    if (articleIds != null && articleIds.contains(firstArticleId)) {
       Logger.w(TAG, "Found serie in current page");
       return;
     }
 
     int count = smallPagerAdapter.getCount();
     for (int i = 0; i < count; i++) {
-      stringList = smallPagerAdapter.getArticleItemsInteger(i);
-      if (stringList != null && stringList.contains(firstsArticleId)) {
+      articleIds = smallPagerAdapter.getArticleItemsInteger(i);
+      if (articleIds != null && articleIds.contains(firstArticleId)) {
         smallViewPager.setCurrentItem(i, false);
         return;
       }
@@ -428,21 +428,21 @@ public class SmallFragment extends Fragment implements SmallPagerContainer.Small
     packageItem = serieItem == null ? null : CacheUtils.getInstance().getArticleById(serieItem.getParentArticleId());
     seasonArticleId = packageItem == null ? -1 : packageItem.getArticleId();
     if (seasonArticleId == -1 || searchArticleId == -1) {
-      Logger.e(TAG, "seasonArticleId or firstsArticleId not found from PackagesFragment");
+      Logger.e(TAG, "seasonArticleId or firstArticleId not found from PackagesFragment");
       return;
     }
     setPackageId(seasonArticleId);
 
-    List<Integer> stringList = smallPagerAdapter.getArticleItemsInteger(currentPosition);
-    if (stringList != null && stringList.contains(searchArticleId)) {
+    List<Integer> articleIds = smallPagerAdapter.getArticleItemsInteger(currentPosition);
+    if (articleIds != null && articleIds.contains(searchArticleId)) {
       Logger.w(TAG, "Found serie in current page");
       return;
     }
 
     int count = smallPagerAdapter.getCount();
     for (int i = 0; i < count; i++) {
-      stringList = smallPagerAdapter.getArticleItemsInteger(i);
-      if (stringList != null && stringList.contains(searchArticleId)) {
+      articleIds = smallPagerAdapter.getArticleItemsInteger(i);
+      if (articleIds != null && articleIds.contains(searchArticleId)) {
         smallViewPager.setCurrentItem(i, false);
         return;
       }

@@ -102,11 +102,11 @@ public class SmallPopupFragment extends CommonFragment implements OnBackButtonLi
      * All parameters go into the argument Bundle, so they survive the fragment being recreated.
      * The Section is passed as a Serializable.
      */
-    public static SmallPopupFragment newInstance(int serisArticleId, int packageArticleId,
+    public static SmallPopupFragment newInstance(int serieArticleId, int packageArticleId,
                                                  Section section, int alphabetSize) {
         Bundle arg = new Bundle();
         arg.putInt(ALPHABET_SIZE_KEY, alphabetSize);
-        arg.putInt(SERIE_ARTICLE_ID, serisArticleId);
+        arg.putInt(SERIE_ARTICLE_ID, serieArticleId);
         arg.putInt(PACKAGE_ARTICLE_ID, packageArticleId);
         arg.putSerializable(SECTION_KEY, section);
         SmallPopupFragment smallPopupFragment = new SmallPopupFragment();
@@ -538,10 +538,10 @@ public class SmallPopupFragment extends CommonFragment implements OnBackButtonLi
     private void updateTextViews() {
         ArticleItem articleItem = getSerieArticleItem();
         String title = articleItem.getTitle();
-        String packageDescription = articleItem.getArticleDescription();
+        String description = articleItem.getArticleDescription();
         numberTextView.setText(String.valueOf(articleItem.getNumber()));
         serieTitleTextView.setText(title);
-        serieDescriptionTextView.setText(packageDescription);
+        serieDescriptionTextView.setText(description);
     }
 
     private void updateImage() {
@@ -573,7 +573,7 @@ public class SmallPopupFragment extends CommonFragment implements OnBackButtonLi
     }
 
     private void prosmotrButtonPressed() {
-        Boolean isOnline = Utils.getInstance().checkInternetConnection();
+        boolean isOnline = Utils.getInstance().checkInternetConnection();
         // Offline, only a dialog is shown and nothing starts.
         if (!isOnline) {
             Utils.getInstance().dialogShow(getActivity(), R.string.app_name, R.string.offline_error, R.string.ok);
@@ -654,7 +654,7 @@ public class SmallPopupFragment extends CommonFragment implements OnBackButtonLi
     }
 
     private void watchSerieButtonPressed() {
-        Boolean isOnline = Utils.getInstance().checkInternetConnection();
+        boolean isOnline = Utils.getInstance().checkInternetConnection();
         if (!isOnline) {
             Utils.getInstance().dialogShow(getActivity(), R.string.app_name, R.string.offline_error, R.string.ok);
         } else {
@@ -672,7 +672,7 @@ public class SmallPopupFragment extends CommonFragment implements OnBackButtonLi
     }
 
     private void downloadSerieButtonPressed() {
-        Boolean isOnline = Utils.getInstance().checkInternetConnection();
+        boolean isOnline = Utils.getInstance().checkInternetConnection();
         if (!isOnline) {
             Utils.getInstance().dialogShow(getActivity(), R.string.app_name, R.string.offline_error, R.string.ok);
         } else {
@@ -890,7 +890,7 @@ public class SmallPopupFragment extends CommonFragment implements OnBackButtonLi
     }
 
     private FrameLayout.LayoutParams getLayoutParamsFakeBackgroundContainer() {
-        BitmapFactory.Options options = getWidthCloseButtonDimensions();
+        BitmapFactory.Options options = getCloseButtonDimensions();
         int closeButtonWidth = options.outWidth;
         final int margin = 15;
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
@@ -904,7 +904,7 @@ public class SmallPopupFragment extends CommonFragment implements OnBackButtonLi
     }
 
     private RelativeLayout.LayoutParams getLayoutParamsCloseButton() {
-        BitmapFactory.Options options = getWidthCloseButtonDimensions();
+        BitmapFactory.Options options = getCloseButtonDimensions();
         int closeButtonWidth = options.outWidth;
         int closeButtonHeight = options.outHeight;
 
@@ -919,9 +919,9 @@ public class SmallPopupFragment extends CommonFragment implements OnBackButtonLi
     }
 
     /**
-     * Returns both the width and the height of the btn_close bitmap, not only the width.
+     * The width and height of the btn_close bitmap.
      */
-    private BitmapFactory.Options getWidthCloseButtonDimensions() {
+    private BitmapFactory.Options getCloseButtonDimensions() {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = false;
         BitmapFactory.decodeResource(getResources(), R.drawable.btn_close, options);

@@ -180,8 +180,7 @@ public class SubscriptionExpiredFragment extends CommonFragment implements OnBac
     options.inJustDecodeBounds = false;
     BitmapFactory.decodeResource(getResources(), R.drawable.pic_pin_popiska_out_popup, options);
     // Integer division: a width of 122 gives 30.
-    int marginPin = options.outWidth / 4;
-    return marginPin;
+    return options.outWidth / 4;
   }
 
   private int getKaarkarMargin() {
@@ -189,8 +188,7 @@ public class SubscriptionExpiredFragment extends CommonFragment implements OnBac
     BitmapFactory.Options options = new BitmapFactory.Options();
     options.inJustDecodeBounds = false;
     BitmapFactory.decodeResource(getResources(), R.drawable.pic_kaarkar_popiska_out_popup, options);
-    int marginKaarkar = options.outWidth / 3;
-    return marginKaarkar;
+    return options.outWidth / 3;
   }
 
   private RelativeLayout.LayoutParams getLayoutParamsRibbonContainer() {

@@ -37,7 +37,7 @@ import com.pelvevan.vod_engine.utils.Utils;
 public class SubscriptionFragment extends CommonFragment implements OnBackButtonListener {
     public static final String TAG = "TestSubscriptionFragment";
     private static final String ALPHABET_COUNT_KEY = "alphabetCountKey";
-    private static final String ANYBOUHGT_KEY = "anyBoughtKey";
+    private static final String ANY_BOUGHT_KEY = "anyBoughtKey";
     private TextView oneYearTextView;
     private TextView oneMonthTextView;
     private TextView halfYearTextView;
@@ -53,7 +53,7 @@ public class SubscriptionFragment extends CommonFragment implements OnBackButton
 
     public static SubscriptionFragment newInstance(boolean anyBought, int alphabetCount) {
         Bundle args = new Bundle();
-        args.putBoolean(ANYBOUHGT_KEY, anyBought);
+        args.putBoolean(ANY_BOUGHT_KEY, anyBought);
         args.putInt(ALPHABET_COUNT_KEY, alphabetCount);
         SubscriptionFragment fragment = new SubscriptionFragment();
         fragment.setArguments(args);
@@ -67,7 +67,7 @@ public class SubscriptionFragment extends CommonFragment implements OnBackButton
         // Without arguments, anyBought and isEmptyAlphabets both stay false.
         Bundle args = getArguments();
         if (args != null) {
-            anyBought = args.getBoolean(ANYBOUHGT_KEY);
+            anyBought = args.getBoolean(ANY_BOUGHT_KEY);
             int alphaCount = args.getInt(ALPHABET_COUNT_KEY);
 
             // Zero or negative counts both mean there are no alphabets.
@@ -217,7 +217,7 @@ public class SubscriptionFragment extends CommonFragment implements OnBackButton
 
     private void initTextViews(View view) {
         int shadowColor = Color.parseColor(Utils.getInstance().getColorWithAlpha(0.63f, "152f18"));
-        int colorWhiteId = Color.parseColor(Utils.getInstance().getColorWithAlpha(0.29f, "ffffff"));
+        int whiteShadowColor = Color.parseColor(Utils.getInstance().getColorWithAlpha(0.29f, "ffffff"));
 
         TextView ribbonTitleTextView = (TextView) view.findViewById(R.id.ribbonTitleTextViewId);
         ribbonTitleTextView.setShadowLayer(1,0,1, Color.parseColor(Utils.getInstance().getColorWithAlpha(0.5f, "3c0432")));
@@ -244,22 +244,22 @@ public class SubscriptionFragment extends CommonFragment implements OnBackButton
         }
 
         TextView allCartoonsOneTextview = (TextView) view.findViewById(R.id.allCartoonsOneTextviewId);
-        allCartoonsOneTextview.setShadowLayer(1,0,1, colorWhiteId);
+        allCartoonsOneTextview.setShadowLayer(1,0,1, whiteShadowColor);
         allCartoonsOneTextview.setTypeface(FontStorage.getInstance().getRotondaCBold());
 
         TextView allCartoonsTwoTextview = (TextView) view.findViewById(R.id.allCartoonsTwoTextviewId);
-        allCartoonsTwoTextview.setShadowLayer(1,0,1, colorWhiteId);
+        allCartoonsTwoTextview.setShadowLayer(1,0,1, whiteShadowColor);
         allCartoonsTwoTextview.setTypeface(FontStorage.getInstance().getRotondaCBold());
 
         oneYearTextView = (TextView) view.findViewById(R.id.oneYearTextViewId);
         oneYearTextView.setTypeface(FontStorage.getInstance().getRotondaC());
 
         oneMonthTextView = (TextView) view.findViewById(R.id.oneMonthTextViewId);
-        oneMonthTextView.setShadowLayer(1, 0, 1, colorWhiteId);
+        oneMonthTextView.setShadowLayer(1, 0, 1, whiteShadowColor);
         oneMonthTextView.setTypeface(FontStorage.getInstance().getRotondaCBold());
 
         halfYearTextView = (TextView) view.findViewById(R.id.halfYearTextViewId);
-        halfYearTextView.setShadowLayer(1, 0, 1, colorWhiteId);
+        halfYearTextView.setShadowLayer(1, 0, 1, whiteShadowColor);
         halfYearTextView.setTypeface(FontStorage.getInstance().getRotondaCBold());
 
         alphabetTitleTextView = (TextView) view.findViewById(R.id.alphabetTitleTextViewId);
