@@ -197,7 +197,7 @@ public class BigFragment extends Fragment implements BigPagerContainer.BigPagerL
     }
 
     private void scrollToSerie(final Intent intent) {
-        Logger.e("TEST2", "start");
+        Logger.e(TAG, "start");
         int serieArticleId = intent.getIntExtra("serie_article_id", -1);
 
         // -1 is the default for a missing extra, so an intent without an article id is ignored.
@@ -207,7 +207,7 @@ public class BigFragment extends Fragment implements BigPagerContainer.BigPagerL
             return;
         }
 
-        Logger.e("TEST2", "serieArticleId: " + serieArticleId);
+        Logger.e(TAG, "serieArticleId: " + serieArticleId);
         boolean manual = intent.getBooleanExtra("manual_change_page", false);
 
         // Only page changes the sender marked as made by hand are followed.
@@ -216,7 +216,7 @@ public class BigFragment extends Fragment implements BigPagerContainer.BigPagerL
 
             return;
         }
-        Logger.e("TEST2", "finish");
+        Logger.e(TAG, "finish");
         internalScrollToSerie(serieArticleId);
     }
 
